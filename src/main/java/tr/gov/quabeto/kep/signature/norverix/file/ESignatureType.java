@@ -1,0 +1,38 @@
+package tr.gov.quabeto.kep.signature.norverix.file;
+
+import java.io.Serializable;
+
+public enum ESignatureType implements Serializable {
+
+    BES,
+    EPES,
+    EST,
+    ESC,
+    // 1. Form Kullanimi
+    ESX_Type1,
+    // 2. Form Kullanimi
+    ESX_Type2,
+    ESXL,
+    // 1. Form Kullanimi
+    ESXL_Type1,
+    // 2. Form Kullanimi
+    ESXL_Type2,
+    ESA,
+    ESA_V2;
+
+    /**
+     * null gives null. Any name that valueOf rejects after upper-casing falls back to ESA_V2
+     * instead of throwing.
+     */
+    public static ESignatureType findEnumValue(String name) {
+
+        if (name == null) {
+            return null;
+        }
+        try {
+            return Enum.valueOf(ESignatureType.class, name.toUpperCase());
+        } catch (IllegalArgumentException iae) {
+            return ESA_V2;
+        }
+    }
+}
