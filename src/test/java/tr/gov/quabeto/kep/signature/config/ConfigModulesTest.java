@@ -80,7 +80,7 @@ class ConfigModulesTest {
         System.setProperty("core.configType", "yml");
         ISignatureModule module = SignatureModule.getInstance(ConfigType.getSystemConfig());
         assertTrue(module instanceof SignatureYmlModule);
-        assertEquals("http://localhost:8090/tsa", module.getTimestampConfig().host());
+        assertEquals("http://localhost:8089/tsa", module.getTimestampConfig().host());
         assertEquals("AKIS", module.getKepHsmConfig().hsmType());
         assertEquals(100, module.getKepPdfSignatureConfig().x());
         assertEquals("TR", module.getKepNorverixApiConfig().language());
