@@ -11,9 +11,9 @@ import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.exception.TCKKAPIException;
 public class TCKKDataModelException extends TCKKAPIException {
 
     /**
-     * Every model failure maps to the Asn1Exception error code, and the cause is kept.
+     * Every model failure maps to the Asn1Exception error code; the message and the cause are kept.
      */
     public TCKKDataModelException(String message, Throwable t) {
-        super(TCKKAPIError.Asn1Exception, t);
+        super(TCKKAPIError.Asn1Exception, message, t);
     }
 }

@@ -126,10 +126,10 @@ public class DIR implements IDIR{
         Asn1DIR dir = new Asn1DIR();
 
         // Restores the header the stored form omits: a tag byte and a single length byte. For 20
-        // data bytes the buffer is 22 bytes and starts 0x10, 0x14. One length byte holds the short
+        // data bytes the buffer is 22 bytes and starts 0x30, 0x14. One length byte holds the short
         // form only, so data is expected to be at most 127 bytes.
         byte[] actualDir = new byte[data.length+2];
-        actualDir[0] = 0x10;
+        actualDir[0] = 0x30;
         actualDir[1] = (byte) data.length;
         System.arraycopy(data,0,actualDir,2,data.length);
 
