@@ -105,6 +105,10 @@ public class ECertificate {
         return x509;
     }
 
+    public EExtensions getExtensions() {
+        return new EExtensions(getBCExtensions());
+    }
+
     /** True when the certificate policies name the fiscal-seal policy. */
     public boolean isMaliMuhurCertificate() {
         CertificatePolicies policies = CertificatePolicies.fromExtensions(getBCExtensions());

@@ -9,6 +9,8 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 
+import tr.gov.norverix.uekae.esya.asn.x509.Name;
+
 public class EName {
 
     private final X500Name name;
@@ -29,6 +31,10 @@ public class EName {
     /** The serialNumber attribute (2.5.4.5): the Turkish identity number for persons; null when absent. */
     public String getSerialNumberAttribute() {
         return attribute(BCStyle.SERIALNUMBER);
+    }
+
+    public Name getObject() {
+        return new Name(name);
     }
 
     /** The BouncyCastle value. */

@@ -1,0 +1,13 @@
+// Replaces the e-signature API's generated ASN.1 class RevocationValues (CAdES RevocationValues, RFC 5126), as a BouncyCastle value.
+package tr.gov.norverix.uekae.esya.asn.cms;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+
+import tr.gov.norverix.uekae.esya.asn.util.BcAsn1Type;
+
+public class RevocationValues extends BcAsn1Type {
+
+    public RevocationValues(ASN1Encodable value) {
+        super(value);
+    }
+}

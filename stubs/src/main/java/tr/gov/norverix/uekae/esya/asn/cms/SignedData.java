@@ -1,0 +1,17 @@
+// Replaces the e-signature API's generated ASN.1 class SignedData (CMS SignedData, RFC 5652), as a BouncyCastle value.
+package tr.gov.norverix.uekae.esya.asn.cms;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+
+import tr.gov.norverix.uekae.esya.asn.util.BcAsn1Type;
+
+public class SignedData extends BcAsn1Type {
+
+    /** No value yet: the matching E-wrapper starts empty. */
+    public SignedData() {
+    }
+
+    public SignedData(ASN1Encodable value) {
+        super(value);
+    }
+}
