@@ -4,13 +4,15 @@
 //   standin.pcsc.reader.<id>.card   the card in the reader: a StandinCard subclass, a simple name in package
 //                                   standin.pcsc (e.g. TokenCard) or a full class name; empty = no card
 //   standin.pcsc.reader.<id>.*      further keys of that card kind (see the card class)
-// A reader (and its card, with the card's state) lives as long as its id, name and card class stay the same.
+// A reader (and its card, with the card's state) lives as long as its properties stay the same.
 package standin.pcsc;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import javax.smartcardio.CardException;
 import javax.smartcardio.CardTerminal;
@@ -36,7 +38,9 @@ public final class StandinTerminals extends CardTerminals {
             }
             String name = System.getProperty(READER + id + ".name", id);
             String card = System.getProperty(READER + id + ".card", "").trim();
-            String key = id + '\n' + name + '\n' + card;
+            String prefix = READER + id + ".";
+            String key = new TreeMap<>(System.getProperties()).entrySet().stream().filter(e -> e.getKey().toString().startsWith(prefix))
+                    .map(Object::toString).collect(Collectors.joining("\n"));
             StandinTerminal terminal = KNOWN.get(id);
             if (terminal == null || !terminal.key.equals(key)) {
                 terminal = new StandinTerminal(key, name, card.isEmpty() ? null : newCard(card, id));
