@@ -1,13 +1,15 @@
 package tr.gov.norverix.bilgem.uekae.ekds.tckk.api.message;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Maps AKIS card status codes to their message keys.
  */
 public enum AKISErrors {
 
 	/**
-	 * Codes are four hex digits and are matched with String.equals, so a lookup must pass exactly
-	 * the same text.
+	 * Codes are four hex digits. A lookup pads the code given to four digits and ignores case, so
+	 * "6a82" and "d" find "6A82" and "000D".
 	 */
 	PIN_HATALI("63C0", "AKIS_PIN_HATALI"),	// Gecersiz (hatali) PIN
 	PIN_GIRILMEDI("6406", "AKIS_PIN_GIRILMEDI"), // PIN'in girilmedigi durum
@@ -25,10 +27,6 @@ public enum AKISErrors {
 	LE_DAHA_UZUN("6CC0", "AKIS_LE_DAHA_UZUN"), // LE çok uzun
 	NOT_AKIS("000D", "AKIS_NOT_AKIS"), // Token AKIS kart değil
 	CARD_DISABLED("000E", "AKIS_CARD_DISABLED"),
-	/**
-	 * These two codes use lower-case hex, so "63C2" finds no match here and falls through to the
-	 * general message.
-	 */
 	PIN_PUK_HATALI("63c2", "AKIS_PIN_PUK_HATALI"),	// Gecersiz (hatali) PIN, PUK
 	PIN_PUK_HATALI_SON_DENEME("63c1", "AKIS_PIN_PUK_HATALI_SON_DENEME");	// Gecersiz PIN, PUK; son deneme hakkı
 
@@ -50,9 +48,10 @@ public enum AKISErrors {
 		}
 		
 		AKISErrors[] akisErrors = AKISErrors.values();
+		String code = StringUtils.leftPad(errorCode, 4, '0');
 
 		for (AKISErrors akisException : akisErrors) {
-			if (errorCode.equals(akisException.code)) {
+			if (code.equalsIgnoreCase(akisException.code)) {
 				return Messages.getString(akisException.messageKey);
 			}
 		}

@@ -64,9 +64,8 @@ public class StatusUpdater extends BaseApduCommands implements IStatusUpdater {
                     0
             ).encode();
 
-            // Only FID_TCKKDB is selected here, while the two methods above select FID_TCKKEK and
-            // then FID_TCKKDB.
-            selectApplication(TCKKAddress.FID_TCKKDB);
+            // FID_TCKKDB sits under FID_TCKKEK, as for the two methods above.
+            selectApplication(TCKKAddress.FID_TCKKEK, TCKKAddress.FID_TCKKDB);
             startStdRoleAuthentication(TCKKAddress.FID_VG53, encodedBiometrikHataSayaci);
         } catch (TCKKDataModelException e) {
             throw new TCKKAPIException(TCKKAPIError.CardFileUpdateException, e);

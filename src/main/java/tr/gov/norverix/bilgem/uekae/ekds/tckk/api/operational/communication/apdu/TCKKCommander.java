@@ -52,8 +52,8 @@ public final class TCKKCommander {
             } else if (ex instanceof AkisException) {
                 // The lookup key is the error code in lowercase hex with no prefix or leading
                 // zeros: 0x6A82 gives "6a82" and 0x0B gives "b". A negative int gives eight
-                // digits, so -1 gives "ffffffff". AKISErrors keys only match when written in this
-                // form.
+                // digits, so -1 gives "ffffffff". AKISErrors pads and ignores case when it looks the
+                // key up.
                 String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
