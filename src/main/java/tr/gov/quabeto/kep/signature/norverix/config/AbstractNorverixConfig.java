@@ -19,7 +19,7 @@ import tr.gov.quabeto.kep.signature.norverix.tools.FilePathUtils;
 import tr.gov.quabeto.kep.signature.utility.FileUtils;
 import tr.gov.quabeto.kep.signature.utility.ResourceList;
 import tr.gov.quabeto.kep.signature.utility.ResourceUtils;
-import tr.gov.quabeto.kep.signature.utility.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import tr.gov.norverix.uekae.esya.api.certificate.validation.find.certificate.trusted.TrustedCertificateFinderFromECertStore;
 import tr.gov.norverix.uekae.esya.api.certificate.validation.find.certificate.trusted.TrustedCertificateFinderFromECertStoreV2;
 import tr.gov.norverix.uekae.esya.api.certificate.validation.find.certificate.trusted.TrustedCertificateFinderFromFileSystem;

@@ -34,7 +34,7 @@ import tr.gov.quabeto.kep.signature.norverix.verification.XadesSignatureVerifier
 import tr.gov.quabeto.kep.signature.utility.Base64Utils;
 import tr.gov.quabeto.kep.signature.utility.DigestUtils;
 import tr.gov.quabeto.kep.signature.utility.FileUtils;
-import tr.gov.quabeto.kep.signature.utility.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.cmssignature.CMSSignatureException;
 import tr.gov.norverix.uekae.esya.api.cmssignature.NotSignedDataException;
