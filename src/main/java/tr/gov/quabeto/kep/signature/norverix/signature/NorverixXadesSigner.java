@@ -30,7 +30,7 @@ import tr.gov.quabeto.kep.signature.common.config.signature.KepSignatureConfig;
 import tr.gov.quabeto.kep.signature.common.config.signature.KepSignatureTimestampConfig;
 import tr.gov.quabeto.kep.signature.common.config.norverix.KepNorverixApiConfig;
 import tr.gov.quabeto.kep.signature.config.SignatureModule;
-import tr.gov.quabeto.kep.signature.norverix.norverix.SignatureTypeUtils;
+import tr.gov.quabeto.kep.signature.norverix.tools.SignatureTypeUtils;
 import tr.gov.quabeto.kep.signature.utility.FileUtils;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.certificate.validation.policy.ValidationPolicy;

@@ -57,4 +57,14 @@ public final class SignatureTypeUtils {
         }
         return tr.gov.norverix.uekae.esya.api.cmssignature.signature.ESignatureType.TYPE_BES;
     }
+
+    /**
+     * The CMS signature type as a library signature level, through the two tables above.
+     */
+    public static SignatureType convert2SignatureType(tr.gov.norverix.uekae.esya.api.cmssignature.signature.ESignatureType eSignatureType) {
+        for (ESignatureType type : ESignatureType.values()) {
+            if (getESignatureType(type) == eSignatureType) return getSignatureType(type);
+        }
+        return SignatureType.ES_BES;
+    }
 }

@@ -96,7 +96,7 @@ public class CadesSignatureVerifier extends SignatureVerifier {
      * failures make the result unverified.
      */
     public SignatureVerificationResult getVerificationMessage(SignatureValidationResult signatureValidationResult, SignedData_Status signedDataStatus, SignedDataValidationResult sdvr) throws ESYAException, CMSSignatureException {
-        SignatureVerificationResult verificationResult = SignatureVerificationResult.DEFAULT;
+        SignatureVerificationResult verificationResult = new SignatureVerificationResult();
         // Stored in the inherited field so the signer certificate is available after verify.
         signerCertificate = signatureValidationResult.getSignerCertificate();
         String imzabilgi = "";
@@ -106,7 +106,7 @@ public class CadesSignatureVerifier extends SignatureVerifier {
         String sertifikaBilgi = "(" + eCertificate.asX509Certificate().getSigAlgName() + "/" + eCertificate.asX509Certificate().getPublicKey().getAlgorithm() + ")" + imzabilgi;
         // Returns before the certificate status or checker details are examined.
         if (signedDataStatus == SignedData_Status.ALL_VALID) {
-            verificationResult = SignatureVerificationResult.VALID;
+            verificationResult = new SignatureVerificationResult(true, SignatureVerificationResult.VALID.getMessage());
             verificationResult.setMessage(verificationResult.getMessage());
 
             verificationResult.setLogMessage(sdvr.toString() + eCertificate.asX509Certificate().getSigAlgName() + ":" + eCertificate.asX509Certificate().getPublicKey().getAlgorithm());
