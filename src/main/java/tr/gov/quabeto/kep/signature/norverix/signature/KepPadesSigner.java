@@ -92,27 +92,22 @@ public class KepPadesSigner implements INorverixSigner {
 
 			final PdfSignatureAppearance signatureAppearence = preparePdf(dataToBeSigned, dataStream, norverixCadesSigner.getKepPdfSignatureConfig());
 
-			new ExternalSignatureImpl(eSignatureType, norverixCadesSigner, signer, certificate, false);
-			final Certificate[] certificates = { certificate.asX509Certificate() };
-			final PdfPKCS7 sgn = new PdfPKCS7(null, certificates, null, "SHA-256", null, false);
+			final ExternalSignatureImpl externalSignature = new ExternalSignatureImpl(eSignatureType, norverixCadesSigner, signer, certificate, false);
+			// The signature dictionary and the reserved Contents must be in place (preClose) before the
+			// range stream exists; the detached CMS over it comes from the CAdES signer.
+			final PdfSignature dic = new PdfSignature(null, null);
+			dic.setReason(signatureAppearence.getReason());
+			dic.setLocation(signatureAppearence.getLocation());
+			dic.setContact(signatureAppearence.getContact());
+			dic.setDate(new PdfDate(signatureAppearence.getSignDate()));
+			externalSignature.modifySigningDictionary(dic);
+			signatureAppearence.setCryptoDictionary(dic);
+			final HashMap<PdfName, Integer> exc = new HashMap<PdfName, Integer>();
+			exc.put(PdfName.CONTENTS, Integer.valueOf(ESTIMATED_SIZE * 2 + 2));
+			signatureAppearence.preClose(exc);
 			// The range stream covers the whole output except the Contents placeholder, so the
-			// digest excludes the signature itself.
-			final InputStream data = signatureAppearence.getRangeStream();
-			final MessageDigest digest = MessageDigest.getInstance("SHA-256");
-			digest.update(IOUtils.toByteArray(data));
-			final byte[] appeareanceHash = digest.digest();
-			// The authenticated attribute bytes, not the raw digest, are what gets signed; they
-			// embed the digest and the sign date.
-			final byte[] hashToSign = sgn.getAuthenticatedAttributeBytes(appeareanceHash, signatureAppearence.getSignDate(), null);
-
-			// SHA256withRSA hashes these attribute bytes once more before the RSA operation.
-			final byte[] signedHash = addDigitalSignatureToHash(hashToSign, null);
-
-			sgn.setExternalDigest(signedHash, null, "RSA");
-
-			// The digest and sign date must be the same ones used for the authenticated
-			// attributes, or the message-digest attribute will not match.
-			final byte[] encodedPKCS7 = sgn.getEncodedPKCS7(appeareanceHash, signatureAppearence.getSignDate());
+			// signature excludes itself.
+			final byte[] encodedPKCS7 = externalSignature.sign(signatureAppearence.getRangeStream());
 			// Zero padding keeps Contents at a fixed length; an encoded PKCS#7 longer than 8192
 			// bytes makes the copy throw.
 			final byte[] paddedSig = new byte[ESTIMATED_SIZE];
@@ -170,7 +165,7 @@ public class KepPadesSigner implements INorverixSigner {
 				final NorverixPosition position = new NorverixPosition(kepPdfSignatureConfig.page(), kepPdfSignatureConfig.x(), kepPdfSignatureConfig.y(), kepPdfSignatureConfig.width(),
 					kepPdfSignatureConfig.height());
 				final Rectangle rectangle = new Rectangle(position.getX(), position.getY(), position.getWidth(), position.getHeight());
-				signatureAppearence.setVisibleSignature(rectangle, position.getPage(), kepPdfSignatureConfig.location());
+				signatureAppearence.setVisibleSignature(rectangle, position.getPage(), null);
 			}
 			return signatureAppearence;
 
@@ -203,13 +198,13 @@ public class KepPadesSigner implements INorverixSigner {
 		return StreamUtil.readAll(data);
 	}
 
-	protected byte[] addDocumentTimestamp(ISignable dataToBeSigned) throws IOException, DocumentException, GeneralSecurityException, SignatureException {
+	protected byte[] addDocumentTimestamp(ISignable dataToBeSigned) throws IOException, DocumentException, GeneralSecurityException, SignatureException, KepSignatureException {
 
 		final SignatureContainer signatureContainer = SignatureFactory.readContainer(dataToBeSigned.getAsInputStream(), norverixCadesSigner.getSignatureContext(norverixCadesSigner
 			.getKepSignatureTimestampConfig()));
 
 		if (signatureContainer.getSignatures() == null || signatureContainer.getSignatures().isEmpty()) {
-			new KepSignatureException("İşlem yapılabilecek imza konteyneri bulunamadı!");
+			throw new KepSignatureException("İşlem yapılabilecek imza konteyneri bulunamadı!");
 		}
 
 		// Each signature is upgraded to ES-T, which adds a signature timestamp through the

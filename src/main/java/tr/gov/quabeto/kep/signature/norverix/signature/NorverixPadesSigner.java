@@ -95,11 +95,11 @@ public class NorverixPadesSigner extends NorverixSigner {
 
                     VisibleSignature visibleSignature = new VisibleSignature();
                     visibleSignature.setLocation(getKepPdfSignatureConfig().location());
-                    visibleSignature.setPosition(1, signaturePanel);
+                    visibleSignature.setPosition(getKepPdfSignatureConfig().page(), signaturePanel);
                     visibleSignature.setImage(new ByteArrayInputStream(imageBytes));
 
                     SignatureFactory.readContainer(SignatureFormat.PAdES, dataToBeSigned.getAsInputStream(), context);
-                    signature = (PAdESSignature) padesContainer.createSignature(certificate);
+                    signature = (PAdESSignature) padesDocument.createSignature(certificate);
                     signature.setVisibleSignature(visibleSignature);
                 }
 

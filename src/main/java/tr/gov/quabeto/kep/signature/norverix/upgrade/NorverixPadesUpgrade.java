@@ -118,37 +118,24 @@ public class NorverixPadesUpgrade implements INorverixSigner {
                     dataToBeSigned, dataStream,
                     norverixCadesSigner.getKepPdfSignatureConfig());
 
-            new ExternalSignatureImpl(
+            ExternalSignatureImpl externalSignature = new ExternalSignatureImpl(
                     eSignatureType, norverixCadesSigner, signer, certificate,
                     false);
 
-            Certificate[] certificates = new Certificate[] { (certificate
-                    .asX509Certificate()) };
+            // The signature dictionary and the reserved Contents must be in place (preClose)
+            // before the range stream exists; the detached CMS over it comes from the CAdES signer.
+            PdfSignature dic = new PdfSignature(null, null);
+            dic.setReason(signatureAppearence.getReason());
+            dic.setLocation(signatureAppearence.getLocation());
+            dic.setContact(signatureAppearence.getContact());
+            dic.setDate(new PdfDate(signatureAppearence.getSignDate()));
+            externalSignature.modifySigningDictionary(dic);
+            signatureAppearence.setCryptoDictionary(dic);
+            HashMap<PdfName, Integer> exc = new HashMap<PdfName, Integer>();
+            exc.put(PdfName.CONTENTS, ESTIMATED_SIZE * 2 + 2);
+            signatureAppearence.preClose(exc);
 
-            PdfPKCS7 sgn = new PdfPKCS7(null/* nullKey */, certificates, null,
-                    "SHA-256", null, false);
-
-            InputStream data = signatureAppearence.getRangeStream();
-            
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            
-            digest.update(IOUtils.toByteArray(data));
-            // SHA-256 of the byte range, which is the document data the signature covers.
-            byte[] appeareanceHash = digest.digest();
-            
-            // The authenticated attributes bind the document hash to the appearance's sign date.
-            // The same date must be passed to getEncodedPKCS7, or the encoded attributes would
-            // differ from the ones that were signed.
-            byte hashArray[] = sgn.getAuthenticatedAttributeBytes(appeareanceHash,
-                    signatureAppearence.getSignDate(), null);
-            
-            byte[] signedHash = addDigitalSignatureToHash(hashArray, null);
-
-            sgn.setExternalDigest(signedHash, null, "RSA");
-
-            
-            byte paddedSig[] = sgn.getEncodedPKCS7(appeareanceHash,
-                    signatureAppearence.getSignDate());
+            byte paddedSig[] = externalSignature.sign(signatureAppearence.getRangeStream());
 
             // The signature is copied into a fixed ESTIMATED_SIZE buffer so Contents keeps its
             // reserved length, with zero bytes after the signature. A signature longer than 8192
@@ -243,7 +230,7 @@ public class NorverixPadesUpgrade implements INorverixSigner {
                         position.getY(), position.getWidth(), position.getHeight());
 
                 signatureAppearence.setVisibleSignature(rectangle,
-                        position.getPage(), kepPdfSignatureConfig.location());
+                        position.getPage(), null);
             }
 
             return signatureAppearence;
@@ -299,7 +286,7 @@ public class NorverixPadesUpgrade implements INorverixSigner {
      * @throws GeneralSecurityException 
      * @throws tr.gov.norverix.uekae.esya.api.signature.SignatureException 
      */
-    public byte[] addDocumentTimestamp(ISignable dataToBeSigned) throws IOException, DocumentException, GeneralSecurityException, tr.gov.norverix.uekae.esya.api.signature.SignatureException{
+    public byte[] addDocumentTimestamp(ISignable dataToBeSigned) throws IOException, DocumentException, GeneralSecurityException, tr.gov.norverix.uekae.esya.api.signature.SignatureException, KepSignatureException {
         // The container is read with the timestamp context, which the ES_T upgrade needs to obtain
         // timestamps.
         SignatureContainer signatureContainer = SignatureFactory
@@ -307,7 +294,7 @@ public class NorverixPadesUpgrade implements INorverixSigner {
                         this.norverixCadesSigner.getSignatureContext(this.norverixCadesSigner.getKepSignatureTimestampConfig()));
         
         if (signatureContainer.getSignatures() == null || signatureContainer.getSignatures().isEmpty()) {
-            new KepSignatureException(
+            throw new KepSignatureException(
                     "İşlem yapılabilecek imza konteyneri bulunamadı!");
         }
         

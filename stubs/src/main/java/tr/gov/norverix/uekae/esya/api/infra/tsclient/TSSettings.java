@@ -1,5 +1,5 @@
-// Replaces the e-signature API's TSSettings: the settings of a time-stamp server (address, customer, digest); the
-// time-stamp client that reads them comes with the time-stamp levels.
+// Replaces the e-signature API's TSSettings: the settings of an RFC 3161 time-stamp server (address, customer,
+// password, digest algorithm of the message imprint), read by TSClient.
 package tr.gov.norverix.uekae.esya.api.infra.tsclient;
 
 import tr.gov.norverix.uekae.esya.api.crypto.alg.DigestAlg;
@@ -16,5 +16,22 @@ public class TSSettings {
         mCustomerId = aCustomerId;
         mCustomerPassword = aCustomerPassword;
         mDigestAlg = aDigestAlg;
+    }
+
+    public String getHostUrl() {
+        return mHostUrl;
+    }
+
+    public int getCustomerID() {
+        return mCustomerId;
+    }
+
+    public String getCustomerPassword() {
+        return mCustomerPassword;
+    }
+
+    /** The digest algorithm of the message imprint; SHA-256 when none was given. */
+    public DigestAlg getDigestAlg() {
+        return mDigestAlg != null ? mDigestAlg : DigestAlg.SHA256;
     }
 }

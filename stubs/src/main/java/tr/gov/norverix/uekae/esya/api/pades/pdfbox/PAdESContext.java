@@ -1,16 +1,15 @@
-// Replaces PAdESContext of the e-signature API's PAdES part. Only the base URI and the
-// configuration so far.
+// Replaces the e-signature API's pades.pdfbox.PAdESContext: the PAdES settings (base URI, configuration, whether a
+// new signature carries a signature time stamp).
 package tr.gov.norverix.uekae.esya.api.pades.pdfbox;
 
 import java.net.URI;
 
 import tr.gov.norverix.uekae.esya.api.signature.Context;
 
-/**
- * The PAdES context: the base URI of relative references and the configuration.
- */
 public class PAdESContext extends Context {
+
     private final URI mBaseURI;
+    private Boolean mSignWithTimestamp;
 
     public PAdESContext(URI aBaseURI) {
         mBaseURI = aBaseURI;
@@ -18,5 +17,17 @@ public class PAdESContext extends Context {
 
     public URI getBaseURI() {
         return mBaseURI;
+    }
+
+    public void setSignWithTimestamp(boolean aFlag) {
+        mSignWithTimestamp = aFlag;
+    }
+
+    /** The value set here, else the configuration's, else false. */
+    public boolean isSignWithTimestamp() {
+        if (mSignWithTimestamp != null) {
+            return mSignWithTimestamp;
+        }
+        return getConfig() != null && getConfig().isSignWithTimestamp();
     }
 }
