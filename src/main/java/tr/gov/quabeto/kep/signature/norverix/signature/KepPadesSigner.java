@@ -165,7 +165,8 @@ public class KepPadesSigner implements INorverixSigner {
 				final NorverixPosition position = new NorverixPosition(kepPdfSignatureConfig.page(), kepPdfSignatureConfig.x(), kepPdfSignatureConfig.y(), kepPdfSignatureConfig.width(),
 					kepPdfSignatureConfig.height());
 				final Rectangle rectangle = new Rectangle(position.getX(), position.getY(), position.getWidth(), position.getHeight());
-				signatureAppearence.setVisibleSignature(rectangle, position.getPage(), null);
+				signatureAppearence.setVisibleSignature(rectangle, position.getPage(), kepPdfSignatureConfig.location());
+				signatureAppearence.setLayer2Text(kepPdfSignatureConfig.text());
 			}
 			return signatureAppearence;
 

@@ -230,7 +230,8 @@ public class NorverixPadesUpgrade implements INorverixSigner {
                         position.getY(), position.getWidth(), position.getHeight());
 
                 signatureAppearence.setVisibleSignature(rectangle,
-                        position.getPage(), null);
+                        position.getPage(), kepPdfSignatureConfig.location());
+                signatureAppearence.setLayer2Text(kepPdfSignatureConfig.text());
             }
 
             return signatureAppearence;
