@@ -1,5 +1,5 @@
 // Replaces the e-signature API's SignatureFactory: reads a signature container of a given or detected format.
-// PAdES is read by pades.pdfbox.PAdESContainer (PDFBox); no CAdES container is built in yet.
+// PAdES is read by pades.pdfbox.PAdESContainer (PDFBox), CAdES by impl.CAdESContainer (cmssignature).
 package tr.gov.norverix.uekae.esya.api.signature;
 
 import java.io.BufferedInputStream;
@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 import tr.gov.norverix.uekae.esya.api.pades.pdfbox.PAdESContainer;
 import tr.gov.norverix.uekae.esya.api.pades.pdfbox.PAdESContext;
+import tr.gov.norverix.uekae.esya.api.signature.impl.CAdESContainer;
 
 public final class SignatureFactory {
 
@@ -23,6 +24,9 @@ public final class SignatureFactory {
                 context.setConfig(aContext.getConfig());
             }
             return new PAdESContainer(aIn, context);
+        }
+        if (aFormat == SignatureFormat.CAdES) {
+            return new CAdESContainer(aIn, aContext);
         }
         throw new SignatureException("Bu imza biçimi okunamıyor: " + aFormat);
     }
