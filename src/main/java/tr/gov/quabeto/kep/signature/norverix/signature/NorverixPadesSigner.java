@@ -13,7 +13,7 @@ import tr.gov.quabeto.kep.signature.common.config.signature.KepSignatureConfig;
 import tr.gov.quabeto.kep.signature.common.config.signature.KepSignatureTimestampConfig;
 import tr.gov.quabeto.kep.signature.common.config.norverix.KepNorverixApiConfig;
 import tr.gov.quabeto.kep.signature.config.SignatureModule;
-import tr.gov.quabeto.kep.signature.norverix.norverix.SignatureTypeUtils;
+import tr.gov.quabeto.kep.signature.norverix.tools.SignatureTypeUtils;
 import tr.gov.quabeto.kep.signature.utility.FileUtils;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.cmssignature.ISignable;
@@ -95,11 +95,11 @@ public class NorverixPadesSigner extends NorverixSigner {
 
                     VisibleSignature visibleSignature = new VisibleSignature();
                     visibleSignature.setLocation(getKepPdfSignatureConfig().location());
-                    visibleSignature.setPosition(1, signaturePanel);
+                    visibleSignature.setPosition(getKepPdfSignatureConfig().page(), signaturePanel);
                     visibleSignature.setImage(new ByteArrayInputStream(imageBytes));
 
                     SignatureFactory.readContainer(SignatureFormat.PAdES, dataToBeSigned.getAsInputStream(), context);
-                    signature = (PAdESSignature) padesContainer.createSignature(certificate);
+                    signature = (PAdESSignature) padesDocument.createSignature(certificate);
                     signature.setVisibleSignature(visibleSignature);
                 }
 

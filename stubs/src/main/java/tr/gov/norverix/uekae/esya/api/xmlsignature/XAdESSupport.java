@@ -1,19 +1,12 @@
 // Part of the replacement of the e-signature API's XML signature part: canonical forms of elements (through the
-// JDK's XML Digital Signature API) and RFC 3161 time stamps of XAdES properties (BouncyCastle tsp over HTTP).
+// JDK's XML Digital Signature API) and RFC 3161 time stamps of XAdES properties (requested through TSClient,
+// checked with BouncyCastle tsp).
 package tr.gov.norverix.uekae.esya.api.xmlsignature;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -30,19 +23,18 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.tsp.TimeStampRequest;
-import org.bouncycastle.tsp.TimeStampRequestGenerator;
-import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.w3c.dom.Element;
 
+import tr.gov.norverix.uekae.esya.api.asn.cms.EContentInfo;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
+import tr.gov.norverix.uekae.esya.api.common.ESYAException;
 import tr.gov.norverix.uekae.esya.api.crypto.alg.DigestAlg;
+import tr.gov.norverix.uekae.esya.api.infra.tsclient.TSClient;
+import tr.gov.norverix.uekae.esya.api.infra.tsclient.TSSettings;
 import tr.gov.norverix.uekae.esya.api.xmlsignature.config.TimestampConfig;
 
 final class XAdESSupport {
-    private static final int TIMEOUT_MS = 30000;
-
     private XAdESSupport() {
     }
 
@@ -99,42 +91,16 @@ final class XAdESSupport {
         if (aConfig == null) {
             throw new XMLSignatureException("Zaman damgası ayarları verilmemiş.");
         }
-        DigestAlg algorithm = aConfig.getDigestAlg();
-        TimeStampRequestGenerator generator = new TimeStampRequestGenerator();
-        generator.setCertReq(true);
-        TimeStampRequest request = generator.generate(algorithm.toAlgorithmIdentifier().toASN1().getAlgorithm(),
-                digest(aData, algorithm), new BigInteger(64, new SecureRandom()));
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(aConfig.getHost()).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/timestamp-query");
-            if (aConfig.getPassword() != null && !aConfig.getPassword().isEmpty()) {
-                String user = aConfig.getUser() + ":" + aConfig.getPassword();
-                connection.setRequestProperty("Authorization",
-                        "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
+            int customer = aConfig.getUser() == null || !aConfig.getUser().matches("\\d+") ? 0 : Integer.parseInt(aConfig.getUser());
+            EContentInfo token = new TSClient().timestamp(digest(aData, aConfig.getDigestAlg()),
+                    new TSSettings(aConfig.getHost(), customer, aConfig.getPassword(), aConfig.getDigestAlg())).getContentInfo();
+            if (token == null) {
+                throw new XMLSignatureException("Zaman damgası alınamadı: " + aConfig.getHost());
             }
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(request.getEncoded());
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new XMLSignatureException("Zaman damgası sunucusu HTTP " + connection.getResponseCode()
-                        + " döndü: " + aConfig.getHost());
-            }
-            TimeStampResponse response;
-            try (InputStream in = connection.getInputStream()) {
-                response = new TimeStampResponse(in.readAllBytes());
-            }
-            response.validate(request);
-            if (response.getTimeStampToken() == null) {
-                throw new XMLSignatureException("Zaman damgası alınamadı: " + response.getStatusString());
-            }
-            return response.getTimeStampToken().getEncoded();
-        } catch (XMLSignatureException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new XMLSignatureException("Zaman damgası alınamadı (" + aConfig.getHost() + "): " + e.getMessage(), e);
+            return token.getEncoded();
+        } catch (ESYAException e) {
+            throw new XMLSignatureException("Zaman damgası alınamadı: " + e.getMessage(), e);
         }
     }
 
