@@ -101,10 +101,10 @@ public class NorverixCades extends AbstractNorverixConfig {
         // used for the signature itself.
         TSSettings tssParams = new TSSettings(kepSignatureTimestampConfig.host(), kepSignatureTimestampConfig.customer(), kepSignatureTimestampConfig.customerPassword(), DigestAlg.fromName(kepSignatureTimestampConfig.hashAlg()));
 
-        //Digest and signature algorithm
-        DigestAlg digAlg = DigestAlg.SHA256;
+        //Digest and signature algorithm: those the card's signer signs with
+        DigestAlg digAlg = SignatureAlg.fromName(signer.getSignatureAlgorithmStr()).getDigestAlg();
         EAlgorithmIdentifier digestAlgId = digAlg.toAlgorithmIdentifier();
-        SignatureAlg sigAlg = SignatureAlg.RSA_SHA256;
+        SignatureAlg sigAlg = SignatureAlg.fromName(signer.getSignatureAlgorithmStr());
         EAlgorithmIdentifier signAlgId = sigAlg.toAlgorithmIdentifier(null);
         Asn1ObjectIdentifier contentType = AttributeOIDs.id_data;
 
@@ -243,13 +243,13 @@ public class NorverixCades extends AbstractNorverixConfig {
         // All certificate and revocation refs (ES-C)
         certRevocationInfoList.addAll(certRevocationInfoList2);
 
-        // Entries are de-duplicated by certificate serial number and the first one wins. Two
-        // certificates from different issuers with the same serial would collapse into one entry.
+        // Entries are de-duplicated by certificate issuer and serial number and the first one wins.
         // HashMap values do not keep insertion order.
         Map<String, CertRevocationInfoFinder.CertRevocationInfo> checkRevocationInfoMap = new HashMap<>();
         for (CertRevocationInfoFinder.CertRevocationInfo certRevocationInfo : certRevocationInfoList) {
-            if (!checkRevocationInfoMap.containsKey(certRevocationInfo.getCertificate().getSerialNumberHex())) {
-                checkRevocationInfoMap.put(certRevocationInfo.getCertificate().getSerialNumberHex(), certRevocationInfo);
+            String key = certRevocationInfo.getCertificate().getIssuer().stringValue() + " " + certRevocationInfo.getCertificate().getSerialNumberHex();
+            if (!checkRevocationInfoMap.containsKey(key)) {
+                checkRevocationInfoMap.put(key, certRevocationInfo);
             }
         }
         List<CertRevocationInfoFinder.CertRevocationInfo> certRevocationInfoList3 = new ArrayList<>(checkRevocationInfoMap.values());

@@ -21,7 +21,7 @@ public enum ESignatureType implements Serializable {
     ESA_V2;
 
     /**
-     * null gives null. Any name that valueOf rejects after upper-casing falls back to ESA_V2
+     * null gives null. The name is matched ignoring case; any other name falls back to ESA_V2
      * instead of throwing.
      */
     public static ESignatureType findEnumValue(String name) {
@@ -29,10 +29,11 @@ public enum ESignatureType implements Serializable {
         if (name == null) {
             return null;
         }
-        try {
-            return Enum.valueOf(ESignatureType.class, name.toUpperCase());
-        } catch (IllegalArgumentException iae) {
-            return ESA_V2;
+        for (ESignatureType type : values()) {
+            if (type.name().equalsIgnoreCase(name)) {
+                return type;
+            }
         }
+        return ESA_V2;
     }
 }

@@ -237,14 +237,6 @@ class CadesSignatureTest {
     }
 
     @Test
-    void timeStampLevelsAreRefusedClearly() throws Exception {
-        ECertificate certificate = certificates.get(0);
-        KepSignatureException e = assertThrows(KepSignatureException.class, () -> signer("NONE", true, false)
-                .sign(ESignatureType.TYPE_EST, new SignableByteArray(CONTENT), card.getSigner(certificate), certificate, true));
-        assertTrue(e.getCause().getMessage().contains("desteklenmiyor"), e.getCause().getMessage());
-    }
-
-    @Test
     void anInvalidCertificateIsRefusedBeforeSigning() throws Exception {
         ECertificate revoked = new ECertificate(Files.readAllBytes(token.pki.resolve("revoked.crt")));
         KepSignatureException e = assertThrows(KepSignatureException.class, () -> signer("NONE", true, false)

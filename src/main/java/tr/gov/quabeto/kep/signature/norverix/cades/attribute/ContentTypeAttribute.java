@@ -36,6 +36,6 @@ public class ContentTypeAttribute extends AttributeValue {
 
     @Override
     public void setValue() throws CMSSignatureException {
-        _setValue(AttributeOIDs.id_contentType);
+        _setValue(AttributeOIDs.id_data);
     }
 }

@@ -16,6 +16,8 @@ public class AttributeOIDs {
     public static final Asn1ObjectIdentifier id_aa_ets_revocationRefs = pkcs9(16, 2, 22);
     public static final Asn1ObjectIdentifier id_aa_ets_certValues = pkcs9(16, 2, 23);
     public static final Asn1ObjectIdentifier id_aa_ets_revocationValues = pkcs9(16, 2, 24);
+    public static final Asn1ObjectIdentifier id_aa_ets_escTimeStamp = pkcs9(16, 2, 25);
+    public static final Asn1ObjectIdentifier id_aa_ets_certCRLTimestamp = pkcs9(16, 2, 26);
     public static final Asn1ObjectIdentifier id_aa_ets_archiveTimestamp = pkcs9(16, 2, 27);
     public static final Asn1ObjectIdentifier id_aa_signingCertificateV2 = pkcs9(16, 2, 47);
     public static final Asn1ObjectIdentifier id_aa_ets_archiveTimestampV2 = pkcs9(16, 2, 48);

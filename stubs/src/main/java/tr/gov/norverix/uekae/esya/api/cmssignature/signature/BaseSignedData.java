@@ -1,8 +1,10 @@
 // Replaces the e-signature API's BaseSignedData: builds and reads a CMS SignedData (RFC 5652) with BouncyCastle's ASN.1 classes.
 // A signer is added as CAdES-BES or -EPES: content type, message digest and signing certificate v2 plus the
-// optional attributes are signed by the BaseSigner; the levels with time stamps are refused with a clear message.
+// optional attributes are signed by the BaseSigner; for a level with time stamps the new signer is then raised to it
+// with Signer.convert.
 package tr.gov.norverix.uekae.esya.api.cmssignature.signature;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -14,6 +16,7 @@ import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
@@ -81,9 +84,6 @@ public class BaseSignedData {
 
     public void addSigner(ESignatureType aType, ECertificate aCert, BaseSigner aSigner,
                           List<IAttribute> aOptionalAttributes, Map<String, Object> aParams) throws CMSSignatureException {
-        if (aType != ESignatureType.TYPE_BES && aType != ESignatureType.TYPE_EPES) {
-            throw new CMSSignatureException(aType + " imza tipi henüz desteklenmiyor: bu sürüm yalnız BES ve EPES imza atar");
-        }
         if (aCert == null || aSigner == null) {
             throw new NullParameterException(aCert == null ? "imzalayan sertifikası" : "imzalayıcı (BaseSigner)");
         }
@@ -140,6 +140,10 @@ public class BaseSignedData {
         SignedData base = base();
         mSignedData = new SignedData(add(base.getDigestAlgorithms(), digestAlgId), base.getEncapContentInfo(),
                 add(base.getCertificates(), cert), base.getCRLs(), add(base.getSignerInfos(), signerInfo));
+        if (aType != ESignatureType.TYPE_BES && aType != ESignatureType.TYPE_EPES) {
+            params.putIfAbsent(AllEParameters.P_EXTERNAL_CONTENT, content);
+            new Signer(this, mSignedData.getSignerInfos().size() - 1).convert(aType, params);
+        }
     }
 
     /** The content the new signer signs: the one given to addContent, the encapsulated one, or P_EXTERNAL_CONTENT. */
@@ -194,6 +198,38 @@ public class BaseSignedData {
 
     SignerInfo getSignerInfo(int aIndex) {
         return SignerInfo.getInstance(base().getSignerInfos().getObjectAt(aIndex));
+    }
+
+    /** Replaces a SignerInfo by aSignerInfo as it is encoded (its unsigned attributes keep their order). */
+    void setSignerInfo(int aIndex, ASN1Encodable aSignerInfo) {
+        SignedData base = base();
+        ASN1EncodableVector infos = new ASN1EncodableVector();
+        for (int i = 0; i < base.getSignerInfos().size(); i++) {
+            infos.add(i == aIndex ? aSignerInfo : base.getSignerInfos().getObjectAt(i));
+        }
+        mSignedData = new SignedData(base.getDigestAlgorithms(), base.getEncapContentInfo(), base.getCertificates(), base.getCRLs(), new DLSet(infos));
+    }
+
+    SignedData signedData() {
+        return base();
+    }
+
+    /** The certificate of the SignedData that the signer's issuer and serial number name; null when it is not there. */
+    ECertificate signerCertificate(int aIndex) throws ESYAException, IOException {
+        SignerIdentifier sid = getSignerInfo(aIndex).getSID();
+        if (sid.isTagged() || base().getCertificates() == null) {
+            return null;
+        }
+        IssuerAndSerialNumber ias = IssuerAndSerialNumber.getInstance(sid.getId());
+        for (ASN1Encodable e : base().getCertificates()) {
+            if (e.toASN1Primitive() instanceof ASN1Sequence) {
+                Certificate cert = Certificate.getInstance(e);
+                if (cert.getIssuer().equals(ias.getName()) && cert.getSerialNumber().equals(ias.getSerialNumber())) {
+                    return new ECertificate(cert.getEncoded());
+                }
+            }
+        }
+        return null;
     }
 
     public ESignedData getSignedData() {
