@@ -3,6 +3,7 @@ package tr.gov.quabeto.kep.signature.norverix.mime;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,6 +30,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.smime.SMIMEAttributes;
 import org.bouncycastle.asn1.smime.SMIMECapabilities;
 import org.bouncycastle.asn1.smime.SMIMECapability;
@@ -36,6 +38,7 @@ import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
@@ -45,6 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.ca.TestCa;
+import standin.server.KepServer;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.cmssignature.SignableByteArray;
 import tr.gov.norverix.uekae.esya.api.cmssignature.signature.BaseSignedData;
@@ -60,6 +64,7 @@ import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.file.CheckSmimeFile;
 import tr.gov.quabeto.kep.signature.norverix.file.FileMimeSignatureVerifier;
 import tr.gov.quabeto.kep.signature.norverix.signature.NorverixCadesSigner;
+import tr.gov.quabeto.kep.signature.norverix.signature.NorverixCoreMimeSigner;
 import tr.gov.quabeto.kep.signature.norverix.signature.NorverixMimeSigner;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.NorverixSmartCard;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.SoftHsmToken;
@@ -67,7 +72,7 @@ import tr.gov.quabeto.kep.signature.norverix.verification.MimeSignatureVerifier;
 import tr.gov.quabeto.kep.signature.norverix.verification.SignatureVerificationResult;
 
 /**
- * S/MIME: signing messages with the SoftHSM2 card (LS7), verifying them (LV2), and the two commands CheckSmimeFile
+ * S/MIME: signing messages with the SoftHSM2 card (LS7; ESAv2 with the stand-in TSA), verifying them (LV2), and the two commands CheckSmimeFile
  * (LT5) and FileMimeSignatureVerifier (LT6) run as programs in a child JVM. The card's test CA is trusted as in the
  * CAdES tests (its root and CRL in %HOME%/ImzagerMIM).
  */
@@ -126,20 +131,26 @@ class MimeSignatureTest {
     }
 
     /** The client's settings with the card's PIN. */
-    private static NorverixMimeSigner signer(boolean encrypted) throws Exception {
-        SignatureConfigImpl config = new SignatureConfigImpl() {
+    private static SignatureConfigImpl config() {
+        return new SignatureConfigImpl() {
             @Override
             public String pin() {
                 return SoftHsmToken.PIN;
             }
         };
-        NorverixApiConfigImpl api = new NorverixApiConfigImpl() {
+    }
+
+    private static NorverixApiConfigImpl api() {
+        return new NorverixApiConfigImpl() {
             @Override
             public boolean updateLanguage() {
                 return false;
             }
         };
-        return new NorverixMimeSigner(config, api, new SignatureTimestampConfigImpl(), new PdfSignatureConfigImpl(), encrypted);
+    }
+
+    private static NorverixMimeSigner signer(boolean encrypted) throws Exception {
+        return new NorverixMimeSigner(config(), api(), new SignatureTimestampConfigImpl(), new PdfSignatureConfigImpl(), encrypted);
     }
 
     private static MimeMessage mime(byte[] bytes) throws Exception {
@@ -184,6 +195,39 @@ class MimeSignatureTest {
         token.insertCard();
         Path found = Files.write(dir.resolve("kart.eml"), signer(false).sign(ESignatureType.TYPE_BES, new SignableByteArray(TEXT), false));
         assertTrue(verify(found).isVerified());
+    }
+
+    @Test
+    void LS7_coreMimeSignerBesWithSmimeAttributesEsaV2WithTheStandInTsaExternalAndWithTheCardItFinds() throws Exception {
+        KepServer server = KepServer.start(0, Files.writeString(dir.resolve("tx.txt"), ""), token.pki);
+        try {
+            SignatureTimestampConfigImpl tsa = new SignatureTimestampConfigImpl() {
+                @Override
+                public String host() {
+                    return "http://localhost:" + server.port() + "/tsa";
+                }
+            };
+            NorverixCoreMimeSigner core = new NorverixCoreMimeSigner(config(), api(), tsa, new PdfSignatureConfigImpl(), true);
+            Path bes = Files.write(dir.resolve("core-bes.eml"), core.sign(ESignatureType.TYPE_BES, new SignableByteArray(MULTIPART), cardSigner(), rsa, true));
+            assertTrue(verify(bes).isVerified());
+            SignerInformation signerInfo = new CMSSignedData(core.getBaseSignature()).getSignerInfos().getSigners().iterator().next();
+            assertNotNull(signerInfo.getSignedAttributes().get(SMIMEAttributes.encrypKeyPref));
+            assertNotNull(signerInfo.getSignedAttributes().get(SMIMEAttributes.smimeCapabilities));
+
+            Path esaV2 = Files.write(dir.resolve("core-esa.eml"), core.sign(ESignatureType.TYPE_ESAv2, new SignableByteArray(TEXT), cardSigner(), rsa, false));
+            SignatureVerificationResult result = verify(esaV2);
+            assertTrue(result.isVerified(), result.getLogMessage());
+            assertNotNull(new CMSSignedData(core.getBaseSignature()).getSignerInfos().getSigners().iterator().next()
+                    .getUnsignedAttributes().get(PKCSObjectIdentifiers.id_aa.branch("48")));
+
+            Path wrapped = Files.write(dir.resolve("core-dis.eml"), core.signExternal(new SignableByteArray(TEXT), core.getBaseSignature()));
+            assertTrue(verify(wrapped).isVerified());
+            token.insertCard();
+            Path found = Files.write(dir.resolve("core-kart.eml"), core.sign(ESignatureType.TYPE_BES, new SignableByteArray(TEXT), false));
+            assertTrue(verify(found).isVerified());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
