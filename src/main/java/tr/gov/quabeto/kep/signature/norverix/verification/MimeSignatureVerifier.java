@@ -62,7 +62,7 @@ public class MimeSignatureVerifier extends CadesSignatureVerifier {
                     setExternalContent(null);
                 }
             } catch (Exception e) {
-                SignatureVerificationResult result = SignatureVerificationResult.INVALID;
+                SignatureVerificationResult result = new SignatureVerificationResult();
                 result.setMessage("S/MIME formatı geçersiz veya bozuk");
                 result.setLogMessage(ExceptionUtils.toStringException(e));
                 return result;
