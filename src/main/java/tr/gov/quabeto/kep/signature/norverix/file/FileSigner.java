@@ -97,10 +97,8 @@ public final class FileSigner {
                 System.out.println("Signature Type: " + eSignatureType.name());
 
                 String currentSlotLabel = SignatureModule.getInstance().getKepHsmConfig().slotLabel();
-                // The configured label loses only its leading whitespace, while the token label
-                // below is stripped on both sides. A configured label with trailing spaces
-                // therefore never matches.
-                currentSlotLabel = StringUtils.stripStart(currentSlotLabel, null);
+                // Both the configured label and the token label below are stripped on both sides.
+                currentSlotLabel = StringUtils.strip(currentSlotLabel, null);
                 // -1 means no slot was found. The first slot whose stripped token label equals the
                 // configured label wins.
                 long slotID = -1;

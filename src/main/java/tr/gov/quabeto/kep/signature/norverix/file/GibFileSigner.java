@@ -38,9 +38,8 @@ public final class GibFileSigner {
 
 
     /**
-     * cardType locates the slot and smartcardPIN is used for login. The smart card object itself
-     * is still built from the configured HSM type. The signature is written to signatureFilePath,
-     * overwriting any existing file.
+     * cardType gives the card's driver and locates the slot, and smartcardPIN is used for login.
+     * The signature is written to signatureFilePath, overwriting any existing file.
      */
     public static void signFile(String filePath, String signatureFilePath, boolean includeData, CardType cardType, String smartcardPIN)
             throws IOException, ESYAException, PKCS11Exception, KepSignatureException, AlreadySignedDataException {
@@ -49,9 +48,7 @@ public final class GibFileSigner {
         // before card access.
         new AbstractNorverixConfig(SignatureModule.getInstance().getKepNorverixApiConfig());
 
-        CardType selectedHSM = CardType.getCardTypeFromName(SignatureModule.getInstance().getKepHsmConfig().hsmType());
-
-        NorverixSmartCard norverixSmartCard = new NorverixSmartCard(selectedHSM);
+        NorverixSmartCard norverixSmartCard = new NorverixSmartCard(cardType);
 
         File toBeSignedFile = new File(filePath);
         ESignatureType eSignatureType = ESignatureType.BES;
