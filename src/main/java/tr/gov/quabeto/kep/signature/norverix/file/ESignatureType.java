@@ -21,7 +21,7 @@ public enum ESignatureType implements Serializable {
     ESA_V2;
 
     /**
-     * null gives null. Any name that valueOf rejects after upper-casing falls back to ESA_V2
+     * null gives null. Names are matched ignoring case; any other name falls back to ESA_V2
      * instead of throwing.
      */
     public static ESignatureType findEnumValue(String name) {
@@ -30,7 +30,7 @@ public enum ESignatureType implements Serializable {
             return null;
         }
         try {
-            return Enum.valueOf(ESignatureType.class, name.toUpperCase());
+            return Enum.valueOf(ESignatureType.class, name.toUpperCase().replace("_TYPE", "_Type"));
         } catch (IllegalArgumentException iae) {
             return ESA_V2;
         }

@@ -96,6 +96,14 @@ class CommandLineToolsTest {
     }
 
     @Test
+    void theLongTermTypesWithMixedCaseNamesCanBeChosen() {
+        for (ESignatureType type : ESignatureType.values()) {
+            assertEquals(type, ESignatureType.findEnumValue(type.name().toLowerCase(Locale.ROOT)));
+        }
+        assertEquals(ESignatureType.ESA_V2, ESignatureType.findEnumValue("ESB"));
+    }
+
+    @Test
     void LT2_fileHashSignerListsTheSlotsAndChecksAPinTypedIn() throws Exception {
         ToolRun all = tool("", "FileHashSigner", "slotList");
         assertEquals(0, all.exit, all.out);
