@@ -1,14 +1,12 @@
-// Replaces the validation settings of the e-signature API's XML signature configuration. Only
-// the certificate validation policies so far.
+// Replaces the validation settings of the e-signature API's XML signature configuration: the certificate
+// validation policies and whether verify validates the signer's certificate.
 package tr.gov.norverix.uekae.esya.api.xmlsignature.config;
 
 import tr.gov.norverix.uekae.esya.api.signature.certval.CertValidationPolicies;
 
-/**
- * How XML signatures are validated: the certificate validation policies.
- */
 public class ValidationConfig {
     private CertValidationPolicies mCertValidationPolicies;
+    private boolean mValidateCertificate = true;
 
     public CertValidationPolicies getCertValidationPolicies() {
         return mCertValidationPolicies;
@@ -16,5 +14,13 @@ public class ValidationConfig {
 
     public void setCertValidationPolicies(CertValidationPolicies aPolicies) {
         mCertValidationPolicies = aPolicies;
+    }
+
+    public boolean isValidateCertificate() {
+        return mValidateCertificate;
+    }
+
+    public void setValidateCertificate(boolean aValidateCertificate) {
+        mValidateCertificate = aValidateCertificate;
     }
 }

@@ -1,16 +1,14 @@
-// Replaces OfflineResolver of the e-signature API's XML signature part: fixed URIs served from
-// local files.
+// Replaces OfflineResolver of the e-signature API's XML signature part: fixed URIs (such as signature policy
+// URNs) served from local files or class path resources.
 package tr.gov.norverix.uekae.esya.api.xmlsignature.resolver;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Maps URIs (e.g. signature policy URNs) to local files and their MIME types.
- */
 public class OfflineResolver {
     private final Map<String, String[]> mEntries = new HashMap<>();
 
+    /** aFilePath: a file, a URL or "classpath:" followed by a resource name. */
     public void register(String aURI, String aFilePath, String aMimeType) {
         mEntries.put(aURI, new String[] {aFilePath, aMimeType});
     }
