@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.ca.TestCa;
+import standin.server.KepServer;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.cmssignature.SignableFile;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
@@ -45,6 +47,7 @@ class CommandLineToolsTest {
     static Path dir;
 
     private static SoftHsmToken token;
+    private static KepServer server;
     private static List<String> settings;
     private static Map<String, String> env;
     private static String rsaSerial;
@@ -57,7 +60,9 @@ class CommandLineToolsTest {
         TestLicence.install();
         NorverixTestConfig.resetPolicies();
         rsaSerial = new ECertificate(token.certificate("rsa").getEncoded()).getSerialNumberHex();
-        settings = List.of("hsm.slotLabel=" + SoftHsmToken.LABEL, "hsm.pin=" + SoftHsmToken.PIN, "hsm.certificateSerial=" + rsaSerial);
+        server = KepServer.start(0, Files.writeString(dir.resolve("tx.txt"), ""), token.pki);
+        settings = List.of("hsm.slotLabel=" + SoftHsmToken.LABEL, "hsm.pin=" + SoftHsmToken.PIN, "hsm.certificateSerial=" + rsaSerial,
+                "timestamp.host=http://localhost:" + server.port() + "/tsa");
 
         Path conf = dir.resolve("softhsm2.conf");
         FileUtils.copyDirectory(Path.of(System.getenv("SOFTHSM2_CONF")).resolveSibling("tokens").toFile(), dir.resolve("tokens").toFile());
@@ -73,6 +78,7 @@ class CommandLineToolsTest {
 
     @AfterAll
     static void tearDown() throws Exception {
+        server.stop();
         FileUtils.deleteDirectory(STORE.toFile());
         NorverixTestConfig.resetPolicies();
         Locale.setDefault(LOCALE);
@@ -96,15 +102,27 @@ class CommandLineToolsTest {
     }
 
     @Test
-    void LT2_fileHashSignerListsTheSlotsAndChecksAPinTypedIn() throws Exception {
+    void LT2_fileHashSignerSignsAHashVerifiesListsTheSlotsAndSignsWithAPinTypedIn() throws Exception {
+        Files.writeString(dir.resolve("hash.txt"), "Özeti imzalanacak dosya");
+        ToolRun hash = tool("", "FileHashSigner", "hash.txt", DigestUtils.sha256Hex(Files.readAllBytes(dir.resolve("hash.txt"))));
+        assertTrue(hash.out.contains("Dogrulama Sonuç\t:true") && Files.isRegularFile(dir.resolve("hash.txt.p7s")), hash.out);
+        ToolRun otherHash = tool("", "FileHashSigner", "hash.txt", DigestUtils.sha256Hex("başka içerik"));
+        assertTrue(otherHash.out.contains("özeti imzadaki mesaj özetiyle uyuşmuyor"), otherHash.out);
+        ToolRun test = tool("", "FileHashSigner", "test");
+        assertTrue(test.out.contains("Dogrulama Sonuç\t:true") && Files.isRegularFile(dir.resolve("testfile.p7s")), test.out);
+        ToolRun missing = tool("", "FileHashSigner");
+        assertTrue(missing.out.contains("ArrayIndexOutOfBoundsException"), missing.out);
+
         ToolRun all = tool("", "FileHashSigner", "slotList");
         assertEquals(0, all.exit, all.out);
         assertTrue(all.out.contains("SLabel: " + SoftHsmToken.LABEL) && all.out.contains("Serial: " + rsaSerial), all.out);
         assertTrue(all.out.contains("CN=Eski Sertifika"), all.out);
-
         ToolRun valid = tool("", "FileHashSigner", "slotListAktif");
         assertTrue(valid.out.contains("Serial: " + rsaSerial) && !valid.out.contains("Eski Sertifika"), valid.out);
-
+        ToolRun pin = tool(SoftHsmToken.PIN + "\n", "FileHashSigner", "slotListTest");
+        assertTrue(pin.out.contains("İmzalı dosya out/" + token.slot + ".p7s dizinine kaydedildi"), pin.out);
+        ToolRun verify = tool("", "FileHashSigner", "verify", "out/" + token.slot + ".p7s");
+        assertTrue(verify.out.contains("Imza doğrulama işlemi başarılı."), verify.out);
         ToolRun wrongPin = tool("654321\n", "FileHashSigner", "slotListTest");
         assertEquals(0, wrongPin.exit, wrongPin.out);
         assertTrue(wrongPin.out.contains("PIN hatalı"), wrongPin.out);
