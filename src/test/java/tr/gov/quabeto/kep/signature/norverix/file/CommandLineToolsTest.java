@@ -1,7 +1,6 @@
 package tr.gov.quabeto.kep.signature.norverix.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,12 +9,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,6 +35,7 @@ import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.SoftHsmToken;
 import tr.gov.quabeto.kep.signature.norverix.verification.CadesSignatureVerifier;
+import tr.gov.quabeto.kep.signature.utility.Base64Utils;
 
 /**
  * The command-line tools run as their users run them (ToolRun), on the SoftHSM2 token standing in for the HSM
@@ -51,6 +54,7 @@ class CommandLineToolsTest {
     private static List<String> settings;
     private static Map<String, String> env;
     private static String rsaSerial;
+    private static final Map<String, ToolRun> signed = new LinkedHashMap<>();
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -74,6 +78,18 @@ class CommandLineToolsTest {
         run("pkcs11-tool", "--module", SoftHsmToken.SOFTHSM_LIB, "--slot", slot, "--login", "--pin", SoftHsmToken.PIN,
                 "--write-object", dir.resolve("old/rsa.crt").toString(), "--type", "cert", "--id", "01");
         Files.writeString(dir.resolve("data.txt"), "KEP iletisi: imzalanacak içerik");
+        Files.writeString(dir.resolve("ek.txt"), "KEP iletisinin eki");
+        Files.writeString(dir.resolve("data.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ileti><konu>Merhaba</konu></ileti>");
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
+            pdf.save(dir.resolve("data.pdf").toFile());
+        }
+        // the files LT1 makes and the verifiers read: FILE.p7s (attached), ek.txt.p7s (detached), .eml, .xml, .pdf
+        String[][] jobs = {{"data.txt", "CADES", "true"}, {"ek.txt", "CADES", "false"}, {"data.txt", "SMIME", "true"},
+            {"data.xml", "XADES", "true"}, {"data.pdf", "PADES", "true"}};
+        for (String[] job : jobs) {
+            signed.put(job[0] + "." + SignatureFileType.findEnumValue(job[1]).getExtension(), tool("", "FileSigner", job[0], job[1], "BES", job[2]));
+        }
     }
 
     @AfterAll
@@ -102,6 +118,24 @@ class CommandLineToolsTest {
     }
 
     @Test
+    void LT1_fileSignerSignsEachFileTypeWithTheCertificateOfTheSettingsAndListsTheSlots() throws Exception {
+        signed.forEach((file, run) -> {
+            assertEquals(0, run.exit, run.out);
+            assertTrue(run.out.contains("Certificate:C=TR,SERIALNUMBER=10000000146,CN=Ahmet Yılmaz") && Files.isRegularFile(dir.resolve(file)), run.out);
+        });
+        ToolRun slots = tool("", "FileSigner", "slotID");
+        assertTrue(slots.out.contains("Slot Label: " + SoftHsmToken.LABEL) && slots.out.contains("Sertifika Serial: " + rsaSerial), slots.out);
+
+        ToolRun missing = tool("", "FileSigner", path("data.txt"), "CADES", "BES");
+        assertEquals(1, missing.exit, missing.out);
+        assertTrue(missing.out.contains("Göndermiş olduğunuz parametreler eksik"), missing.out);
+        ToolRun unknownSerial = ToolRun.run(dir, env, "", List.of("hsm.slotLabel=" + SoftHsmToken.LABEL + " ", "hsm.certificateSerial=ff"),
+                "FileSigner", "data.txt", "CADES", "BES", "true");
+        assertTrue(unknownSerial.out.contains("SlotID: ") && unknownSerial.out.contains("Serial numarasına ait HSM'de sertifika bulunamadı. Serial: ff"),
+                unknownSerial.out);
+    }
+
+    @Test
     void LT2_fileHashSignerSignsAHashVerifiesListsTheSlotsAndSignsWithAPinTypedIn() throws Exception {
         Files.writeString(dir.resolve("hash.txt"), "Özeti imzalanacak dosya");
         ToolRun hash = tool("", "FileHashSigner", "hash.txt", DigestUtils.sha256Hex(Files.readAllBytes(dir.resolve("hash.txt"))));
@@ -119,13 +153,51 @@ class CommandLineToolsTest {
         assertTrue(all.out.contains("CN=Eski Sertifika"), all.out);
         ToolRun valid = tool("", "FileHashSigner", "slotListAktif");
         assertTrue(valid.out.contains("Serial: " + rsaSerial) && !valid.out.contains("Eski Sertifika"), valid.out);
-        ToolRun pin = tool(SoftHsmToken.PIN + "\n", "FileHashSigner", "slotListTest");
+        // the tests' own token alone: a PIN piped in reaches only the first certificate listed (a Scanner for each)
+        ToolRun pin = ToolRun.run(dir, Map.of(), SoftHsmToken.PIN + "\n", settings, "FileHashSigner", "slotListTest");
         assertTrue(pin.out.contains("İmzalı dosya out/" + token.slot + ".p7s dizinine kaydedildi"), pin.out);
         ToolRun verify = tool("", "FileHashSigner", "verify", "out/" + token.slot + ".p7s");
         assertTrue(verify.out.contains("Imza doğrulama işlemi başarılı."), verify.out);
         ToolRun wrongPin = tool("654321\n", "FileHashSigner", "slotListTest");
         assertEquals(0, wrongPin.exit, wrongPin.out);
         assertTrue(wrongPin.out.contains("PIN hatalı"), wrongPin.out);
+    }
+
+    @Test
+    void LT3_kepSignatureVerifierVerifiesEachTypeAndADetachedCadesAgainstItsContent() throws Exception {
+        String[][] jobs = {{"data.txt.p7s", "CADES", "false"}, {"ek.txt.p7s", "CADES", "true"}, {"data.txt.eml", "SMIME", "false"},
+            {"data.xml.xml", "XADES", "false"}, {"data.pdf.pdf", "PADES", "false"}};
+        for (String[] job : jobs) {
+            ToolRun run = tool("", "KepSignatureVerifier", job);
+            assertTrue(run.exit == 0 && run.out.contains("Imza Doğrulama Sonucu: true"), run.out);
+        }
+        ToolRun otherContent = tool("", "KepSignatureVerifier", "ek.txt.p7s", "CADES", "true", "data.txt");
+        assertTrue(otherContent.out.contains("Imza Doğrulama Sonucu: false"), otherContent.out);
+        ToolRun missing = tool("", "KepSignatureVerifier", "ek.txt.p7s");
+        assertEquals(1, missing.exit, missing.out);
+    }
+
+    @Test
+    void LT4_eSignVerifierExitsWithOneOnlyForAVerifiedSignatureOfTheHashAndIdentityNumber() throws Exception {
+        byte[] data = Files.readAllBytes(dir.resolve("data.txt"));
+        byte[] ek = Files.readAllBytes(dir.resolve("ek.txt"));
+        String hash = Base64Utils.toBase64(DigestUtils.sha256(data));
+        String[][] jobs = {{"data.txt.p7s", "CADES", hash, ""}, {"ek.txt.p7s", "CADES", Base64Utils.toBase64(DigestUtils.sha256(ek)), Base64Utils.toBase64(ek)},
+            {"data.txt.eml", "SMIME", hash, ""}, {"data.xml.xml", "XADES", hash, ""}, {"data.pdf.pdf", "PADES", hash, ""}};
+        for (String[] job : jobs) {
+            ToolRun run = tool("", "ESignVerifier", job[0], job[1], "10000000146", job[2], job[3]);
+            assertEquals(1, run.exit, run.out);
+        }
+        String otherHash = Base64Utils.toBase64(DigestUtils.sha256(ek));
+        ToolRun wrongHash = tool("", "ESignVerifier", "data.txt.p7s", "CADES", "10000000146", otherHash, "");
+        assertEquals(0, wrongHash.exit, wrongHash.out);
+        assertTrue(wrongHash.out.contains("Imza icindeki Hash Degeri: " + hash), wrongHash.out);
+        ToolRun wrongContent = tool("", "ESignVerifier", "ek.txt.p7s", "CADES", "10000000146", otherHash, Base64Utils.toBase64(data));
+        assertEquals(0, wrongContent.exit, wrongContent.out);
+        ToolRun wrongIdentity = tool("", "ESignVerifier", "data.pdf.pdf", "PADES", "10000000147", hash, "");
+        assertEquals(0, wrongIdentity.exit, wrongIdentity.out);
+        assertTrue(wrongIdentity.out.contains("Sertifikada ki TC Kimlik No ile verilen TC Kimlik No ayni degil!"), wrongIdentity.out);
+        assertEquals(0, tool("", "ESignVerifier", "data.txt.p7s", "CADES", "10000000146", hash).exit);
     }
 
     @Test
