@@ -1,10 +1,8 @@
 package tr.gov.quabeto.kep.signature.norverix.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,9 +26,6 @@ import standin.server.KepServer;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.cmssignature.SignableFile;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
-import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.LoginException;
-import tr.gov.quabeto.kep.signature.config.SignatureModule;
-import tr.gov.quabeto.kep.signature.config.signature.SignatureCfgModule;
 import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.SoftHsmToken;
@@ -201,27 +196,23 @@ class CommandLineToolsTest {
     }
 
     @Test
-    void LT7_gibFileSignerSignsAFileWithTheFirstCertificateOfTheCard() throws Exception {
-        Path signature = dir.resolve("gib.p7s");
-        GibFileSigner.signFile(path("data.txt"), signature.toString(), false, CardType.AKIS, SoftHsmToken.PIN);
-        assertTrue(new CadesSignatureVerifier(Files.readAllBytes(signature), new SignableFile(dir.resolve("data.txt").toFile()))
+    void LT7_gibFileSignerSignsAFileWithTheFirstCertificateOfTheCardTypeGiven() throws Exception {
+        ToolRun signed = ToolRun.run(dir, Map.of(), "", settings, "CommandLineToolsTest$Gib", "data.txt", "gib.p7s", "false", "AKIS", SoftHsmToken.PIN);
+        assertEquals(0, signed.exit, signed.out);
+        assertTrue(new CadesSignatureVerifier(Files.readAllBytes(dir.resolve("gib.p7s")), new SignableFile(dir.resolve("data.txt").toFile()))
                 .verify().isVerified());
-
-        assertThrows(LoginException.class, () -> GibFileSigner.signFile(path("data.txt"), signature.toString(), true, CardType.AKIS, "654321"));
+        ToolRun wrongPin = ToolRun.run(dir, Map.of(), "", settings, "CommandLineToolsTest$Gib", "data.txt", "gib-2.p7s", "true", "AKIS", "654321");
+        assertTrue(wrongPin.exit == 1 && wrongPin.out.contains("PIN hatalı"), wrongPin.out);
+        // another HSM type in the settings: the driver of the card type given is opened all the same
+        ToolRun otherHsm = ToolRun.run(dir, Map.of(), "", List.of("hsm.hsmType=NCIPHER"), "CommandLineToolsTest$Gib",
+                "data.txt", "gib-3.p7s", "true", "AKIS", SoftHsmToken.PIN);
+        assertEquals(0, otherHsm.exit, otherHsm.out);
     }
 
-    @Test
-    void gibFileSignerOpensTheDriverOfTheCardTypeGivenNotOfTheSettings() throws Exception {
-        Field instance = SignatureModule.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        System.setProperty("hsm.hsmType", "NCIPHER");
-        try {
-            instance.set(null, new SignatureCfgModule());
-            GibFileSigner.signFile(path("data.txt"), path("gib-ncipher.p7s"), true, CardType.AKIS, SoftHsmToken.PIN);
-            assertTrue(new CadesSignatureVerifier(Files.readAllBytes(dir.resolve("gib-ncipher.p7s"))).verify().isVerified());
-        } finally {
-            System.clearProperty("hsm.hsmType");
-            instance.set(null, null);
+    /** GibFileSigner.signFile, a method, as a child JVM's main: FILE SIGNATURE_FILE INCLUDE_DATA CARD_TYPE PIN. */
+    public static final class Gib {
+        public static void main(String[] aArgs) throws Exception {
+            GibFileSigner.signFile(aArgs[0], aArgs[1], Boolean.parseBoolean(aArgs[2]), CardType.getCardTypeFromName(aArgs[3]), aArgs[4]);
         }
     }
 }
