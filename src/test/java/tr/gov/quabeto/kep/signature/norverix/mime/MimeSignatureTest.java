@@ -64,6 +64,7 @@ import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.file.CheckSmimeFile;
 import tr.gov.quabeto.kep.signature.norverix.file.FileMimeSignatureVerifier;
 import tr.gov.quabeto.kep.signature.norverix.signature.NorverixCadesSigner;
+import tr.gov.quabeto.kep.signature.norverix.signature.SmartCardManager;
 import tr.gov.quabeto.kep.signature.norverix.signature.NorverixCoreMimeSigner;
 import tr.gov.quabeto.kep.signature.norverix.signature.NorverixMimeSigner;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.NorverixSmartCard;
@@ -223,6 +224,20 @@ class MimeSignatureTest {
             Path wrapped = Files.write(dir.resolve("core-dis.eml"), core.signExternal(new SignableByteArray(TEXT), core.getBaseSignature()));
             assertTrue(verify(wrapped).isVerified());
             token.insertCard();
+            // the core signer declares the configured algorithm, so it is set for the key of the certificate the card gives first
+            boolean ec = "EC".equals(SmartCardManager.getInstance().getSignatureCertificate(true, false).asX509Certificate().getPublicKey().getAlgorithm());
+            SignatureConfigImpl forCard = new SignatureConfigImpl() {
+                @Override
+                public String pin() {
+                    return SoftHsmToken.PIN;
+                }
+
+                @Override
+                public String signatureAlg() {
+                    return ec ? "ECDSA-with-SHA384" : "RSA-with-SHA256";
+                }
+            };
+            core = new NorverixCoreMimeSigner(forCard, api(), tsa, new PdfSignatureConfigImpl(), true);
             Path found = Files.write(dir.resolve("core-kart.eml"), core.sign(ESignatureType.TYPE_BES, new SignableByteArray(TEXT), false));
             assertTrue(verify(found).isVerified());
         } finally {
