@@ -145,7 +145,7 @@ public final class ServerConnectionManager {
       LOGGER.error("Error No: " + respCode);
     }
 
-    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
     String inputLine;
     final StringBuilder response = new StringBuilder();
 
