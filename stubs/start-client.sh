@@ -27,6 +27,11 @@ READER=(-Djava.security.properties=stubs/standin-pcsc.security -Djavax.smartcard
   -Dstandin.pcsc.readers=akis -Dstandin.pcsc.reader.akis.card=TokenCard
   "-Dstandin.pcsc.reader.akis.name=Stand-in Reader ($(printf 'SoftHSM slot ID 0x%x' "$SLOT"))")
 
+# the validation policy (config/certval-policy.xml) trusts the roots in ~/ImzagerMIM/kokler and reads CRLs from ~/ImzagerMIM/sil
+mkdir -p "$HOME/ImzagerMIM/kokler" "$HOME/ImzagerMIM/sil"
+cp "$R/pki/root.crt" "$HOME/ImzagerMIM/kokler/test-ca.crt"
+cp "$R/pki/root.crl" "$HOME/ImzagerMIM/sil/test-ca.crl"
+
 printf '%s\n' '123456|10000000146|C|Bu metni imzalıyorum.|' \
   '234567|12345678950|X|<belge/>|<b>XML belgesi</b> imzalanacak.' > "$R/tx.txt"
 "${JAVA[@]}" standin.server.KepServer 8089 "$R/tx.txt" "$R/pki" > "$R/server.log" 2>&1 &

@@ -157,7 +157,7 @@ public class FrmNumberPad extends JDialog {
             return result(JOptionPane.ERROR_MESSAGE, "İmzalama yapılamadı: " + e.getMessage(), "İmzalama Hatası");
         }
         ClientData clientData = new ClientData();
-        clientData.setSignatureValue(Base64.encode(signature));
+        clientData.setSignatureValue(java.util.Base64.getEncoder().encodeToString(signature));
         clientData.setIdentityNumber(certificate.getSubject().getSerialNumberAttribute());
         clientData.setTransactionUUID(serverData.getTransactionUUID());
         clientData.setSignatureType(serverData.getSignatureType());
