@@ -1,22 +1,22 @@
-// Replaces Context of the e-signature API's XML signature part. Only the base directory, the
-// configuration and the resolvers so far.
+// Replaces Context of the e-signature API's XML signature part: the base directory of relative references, the
+// configuration, the offline resolvers and the DOM document in which a signature is made.
 package tr.gov.norverix.uekae.esya.api.xmlsignature;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Document;
+
 import tr.gov.norverix.uekae.esya.api.xmlsignature.config.Config;
 import tr.gov.norverix.uekae.esya.api.xmlsignature.resolver.OfflineResolver;
 
-/**
- * The XML signature context: base directory of relative references, configuration and the
- * resolvers consulted before the network.
- */
 public class Context {
     private final String mBaseDir;
     private Config mConfig;
+    private Document mDocument;
     private final List<OfflineResolver> mExternalResolvers = new ArrayList<>();
 
+    /** aBaseDir: a directory, a URL prefix or "classpath:"; relative references are read below it. */
     public Context(String aBaseDir) {
         mBaseDir = aBaseDir;
     }
@@ -33,11 +33,21 @@ public class Context {
         mConfig = aConfig;
     }
 
+    /** Resolvers consulted, in order, before a URI is read from the base directory or the network. */
     public void addExternalResolver(OfflineResolver aResolver) {
         mExternalResolvers.add(aResolver);
     }
 
     public List<OfflineResolver> getExternalResolvers() {
         return mExternalResolvers;
+    }
+
+    /** The document a new XMLSignature is created in (an enveloped signature goes inside it). */
+    public void setDocument(Document aDocument) {
+        mDocument = aDocument;
+    }
+
+    public Document getDocument() {
+        return mDocument;
     }
 }
