@@ -23,5 +23,6 @@ public final class JavaFXUtils {
         jDialog.setLocationRelativeTo(FrmApplet.frmApplet);
         jDialog.setAlwaysOnTop(FrmApplet.alwaysTop);
         jDialog.setVisible(true);
+        jDialog.dispose(); // A hidden but undisposed dialog keeps the program running after "İptal".
     }
 }

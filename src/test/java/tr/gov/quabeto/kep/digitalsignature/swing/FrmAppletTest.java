@@ -10,11 +10,13 @@ import static tr.gov.quabeto.kep.digitalsignature.swing.Gui.find;
 
 import java.awt.EventQueue;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -298,7 +300,8 @@ class FrmAppletTest {
         click(app, "Üstte Tut");
         waitFor(() -> !edt(app::isAlwaysOnTop));
         click(app, "İptal");
-        waitFor(() -> !edt(app::isDisplayable));
+        // no window is left displayable, so the program ends
+        waitFor(() -> edt(() -> Arrays.stream(Window.getWindows()).noneMatch(Window::isDisplayable)));
     }
 
     private static void version() {

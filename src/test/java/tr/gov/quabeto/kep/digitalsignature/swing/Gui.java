@@ -98,7 +98,6 @@ final class Gui {
             String text = m instanceof Component ? text((Component) m) : String.valueOf(m);
             Object[] options = pane.getOptions();
             pane.setValue(options == null ? Integer.valueOf(JOptionPane.OK_OPTION) : options[0]);
-            d.dispose();
             return d.getTitle() + ": " + text;
         });
     }
