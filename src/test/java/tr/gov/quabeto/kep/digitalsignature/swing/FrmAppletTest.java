@@ -141,6 +141,10 @@ class FrmAppletTest {
         SoftHsmToken.reader(SoftHsmToken.READER_ID, "Stand-in Reader (" + token.slotDescription + ")", "3B8F8001804F0CA000000306030001000000006A");
         click(app, "Yenile");
         assertTrue(closeMessage("Akıllı Kartta Sertfika Bulunamadı!").contains("HATA:No Card Found"));
+        closeMessage("Akıllı Kart Seçimi", false);
+        assertTrue(closeMessage("Akıllı Kart Bulunamadı!").contains("Bilgisayarınıza takılı Akıllı Kart bulunamadı."));
+        click(app, "Yenile");
+        assertTrue(closeMessage("Akıllı Kartta Sertfika Bulunamadı!").contains("HATA:No Card Found"));
         assertTrue(closeMessage("Akıllı Kart Seçimi").endsWith(": AKİS"));
         waitFor(() -> leaves().size() == 2);
         assertEquals(List.of(RSA, EC), sorted(leaves()));

@@ -6,6 +6,7 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -91,13 +92,22 @@ final class Gui {
 
     /** Waits for the showing message dialog titled so, returns "title: message" and closes it with its first option. */
     static String closeMessage(String title) throws Exception {
+        return closeMessage(title, true);
+    }
+
+    /** As closeMessage(title), or closes the dialog without an answer (as its window's close button does). */
+    static String closeMessage(String title, boolean answer) throws Exception {
         Dialog d = window(Dialog.class, title);
         JOptionPane pane = find(d, JOptionPane.class, x -> true);
         return edt(() -> {
             Object m = pane.getMessage();
             String text = m instanceof Component ? text((Component) m) : String.valueOf(m);
             Object[] options = pane.getOptions();
-            pane.setValue(options == null ? Integer.valueOf(JOptionPane.OK_OPTION) : options[0]);
+            if (answer) {
+                pane.setValue(options == null ? Integer.valueOf(JOptionPane.OK_OPTION) : options[0]);
+            } else {
+                d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+            }
             return d.getTitle() + ": " + text;
         });
     }
