@@ -43,6 +43,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
 import sun.security.pkcs11.wrapper.PKCS11;
 import sun.security.pkcs11.wrapper.PKCS11Constants;
+import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 import standin.server.KepServer;
 import tr.gov.quabeto.kep.signature.norverix.TestLicence;
@@ -97,11 +98,17 @@ class FrmAppletTest {
         System.clearProperty("jnlp.config");
         server.stop();
         FileUtils.deleteDirectory(STORE.toFile());
-        // the client stays logged in to the card (a login holds for every session of the application)
+        // the client never closes its card sessions (one per refresh) and stays logged in: close every session (the
+        // driver numbers sessions upwards), so the next test finds the token as new, logged out
         PKCS11 p11 = PKCS11.getInstance(CardType.AKIS.getLibName(), "C_GetFunctionList", null, false);
-        long session = p11.C_OpenSession(token.slot, PKCS11Constants.CKF_SERIAL_SESSION, null, null);
-        p11.C_Logout(session);
-        p11.C_CloseSession(session);
+        long last = p11.C_OpenSession(token.slot, PKCS11Constants.CKF_SERIAL_SESSION, null, null);
+        for (long session = 1; session <= last; session++) {
+            try {
+                p11.C_CloseSession(session);
+            } catch (PKCS11Exception e) {
+                // not a session (any more)
+            }
+        }
         NorverixTestConfig.resetPolicies();
         Locale.setDefault(LOCALE);
     }
@@ -396,28 +403,24 @@ class FrmAppletTest {
         return find(app, JButton.class, b -> text.equals(b.getText()));
     }
 
-    /** Puts the test CA's certificate NAME on the token as a public object (no key: the client stops before signing). */
+    /**
+     * Shows the test CA's certificate NAME on the card as a session object of a session it opens (no key: the client
+     * stops before signing); closing that session takes it away. The token's own objects stay as they are.
+     */
     private static long addCertificate(String name) throws Exception {
-        byte[] der = token.certificate(name).getEncoded();
         PKCS11 p11 = PKCS11.getInstance(CardType.AKIS.getLibName(), "C_GetFunctionList", null, false);
         long session = p11.C_OpenSession(token.slot, PKCS11Constants.CKF_SERIAL_SESSION | PKCS11Constants.CKF_RW_SESSION, null, null);
-        try {
-            return p11.C_CreateObject(session, new CK_ATTRIBUTE[] {
+        p11.C_CreateObject(session, new CK_ATTRIBUTE[] {
             new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_CERTIFICATE),
             new CK_ATTRIBUTE(PKCS11Constants.CKA_CERTIFICATE_TYPE, PKCS11Constants.CKC_X_509),
-            new CK_ATTRIBUTE(PKCS11Constants.CKA_TOKEN, true), new CK_ATTRIBUTE(PKCS11Constants.CKA_PRIVATE, false),
-            new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, der),
+            new CK_ATTRIBUTE(PKCS11Constants.CKA_TOKEN, false), new CK_ATTRIBUTE(PKCS11Constants.CKA_PRIVATE, false),
+            new CK_ATTRIBUTE(PKCS11Constants.CKA_VALUE, token.certificate(name).getEncoded()),
             new CK_ATTRIBUTE(PKCS11Constants.CKA_SUBJECT, token.certificate(name).getSubjectX500Principal().getEncoded()),
             new CK_ATTRIBUTE(PKCS11Constants.CKA_ID, new byte[] {0x20})});
-        } finally {
-            p11.C_CloseSession(session);
-        }
+        return session;
     }
 
-    private static void removeCertificate(long handle) throws Exception {
-        PKCS11 p11 = PKCS11.getInstance(CardType.AKIS.getLibName(), "C_GetFunctionList", null, false);
-        long session = p11.C_OpenSession(token.slot, PKCS11Constants.CKF_SERIAL_SESSION | PKCS11Constants.CKF_RW_SESSION, null, null);
-        p11.C_DestroyObject(session, handle);
-        p11.C_CloseSession(session);
+    private static void removeCertificate(long session) throws Exception {
+        PKCS11.getInstance(CardType.AKIS.getLibName(), "C_GetFunctionList", null, false).C_CloseSession(session);
     }
 }

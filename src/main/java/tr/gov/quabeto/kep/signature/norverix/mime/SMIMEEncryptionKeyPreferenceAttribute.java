@@ -26,7 +26,7 @@ public class SMIMEEncryptionKeyPreferenceAttribute extends AttributeValue {
 
     @Override
     public Asn1ObjectIdentifier getAttributeOID() {
-        int[] oid = OID.parse("1.2.840.113549.1.9.16.6.2.11").getValue();
+        int[] oid = OID.parse("1.2.840.113549.1.9.16.2.11").getValue();
         return new Asn1ObjectIdentifier(oid);
     }
 
