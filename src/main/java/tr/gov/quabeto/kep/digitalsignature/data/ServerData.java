@@ -65,16 +65,8 @@ public class ServerData {
     this.data = data;
   }
 
-  public String getIdentityNumber() {
-    return identityNumber;
-  }
-
   public void setIdentityNumber(final String identityNumber) {
     this.identityNumber = identityNumber;
-  }
-
-  public String getTransactionID() {
-    return transactionID;
   }
 
   public void setTransactionID(final String transactionID) {
