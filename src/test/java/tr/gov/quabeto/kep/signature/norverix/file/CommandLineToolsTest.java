@@ -26,7 +26,6 @@ import standin.server.KepServer;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.cmssignature.SignableFile;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
-import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.SoftHsmToken;
 import tr.gov.quabeto.kep.signature.norverix.verification.CadesSignatureVerifier;
@@ -53,11 +52,7 @@ class CommandLineToolsTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        token = SoftHsmToken.get();
-        FileUtils.copyFile(token.pki.resolve("root.crt").toFile(), STORE.resolve("kokler/kart-ca.crt").toFile());
-        FileUtils.copyFile(token.pki.resolve("root.crl").toFile(), STORE.resolve("sil/kart-ca.crl").toFile());
-        TestLicence.install();
-        NorverixTestConfig.resetPolicies();
+        token = SoftHsmToken.trusted();
         rsaSerial = new ECertificate(token.certificate("rsa").getEncoded()).getSerialNumberHex();
         server = KepServer.start(0, Files.writeString(dir.resolve("tx.txt"), ""), token.pki);
         settings = List.of("hsm.slotLabel=" + SoftHsmToken.LABEL, "hsm.pin=" + SoftHsmToken.PIN, "hsm.certificateSerial=" + rsaSerial,

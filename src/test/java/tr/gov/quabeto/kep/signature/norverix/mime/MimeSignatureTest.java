@@ -101,11 +101,7 @@ class MimeSignatureTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        token = SoftHsmToken.get();
-        FileUtils.copyFile(token.pki.resolve("root.crt").toFile(), STORE.resolve("kokler/kart-ca.crt").toFile());
-        FileUtils.copyFile(token.pki.resolve("root.crl").toFile(), STORE.resolve("sil/kart-ca.crl").toFile());
-        TestLicence.install();
-        NorverixTestConfig.resetPolicies();
+        token = SoftHsmToken.trusted();
         card = new NorverixSmartCard(CardType.AKIS);
         card.openSession(token.slot);
         rsa = new ECertificate(token.certificate("rsa").getEncoded());

@@ -86,7 +86,6 @@ import tr.gov.quabeto.kep.signature.common.config.signature.KepSignatureConfig;
 import tr.gov.quabeto.kep.signature.common.config.signature.KepSignatureTimestampConfig;
 import tr.gov.quabeto.kep.signature.config.SignatureModule;
 import tr.gov.quabeto.kep.signature.config.signature.SignatureCfgModule;
-import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.cades.KepCertRevocationInfoFinder;
 import tr.gov.quabeto.kep.signature.norverix.cades.NorverixCades;
 import tr.gov.quabeto.kep.signature.norverix.cades.attribute.CertValuesAttribute;
@@ -137,11 +136,7 @@ class CadesLongTermTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        token = SoftHsmToken.get();
-        FileUtils.copyFile(token.pki.resolve("root.crt").toFile(), STORE.resolve("kokler/kart-ca.crt").toFile());
-        FileUtils.copyFile(token.pki.resolve("root.crl").toFile(), STORE.resolve("sil/kart-ca.crl").toFile());
-        TestLicence.install();
-        NorverixTestConfig.resetPolicies();
+        token = SoftHsmToken.trusted();
         server = KepServer.start(0, Files.writeString(dir.resolve("tx.txt"), ""), token.pki);
         tsa = "http://localhost:" + server.port() + "/tsa";
         card = new NorverixSmartCard(CardType.AKIS);

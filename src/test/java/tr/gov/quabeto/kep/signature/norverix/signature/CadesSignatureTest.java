@@ -44,7 +44,6 @@ import tr.gov.quabeto.kep.digitalsignature.config.NorverixApiConfigImpl;
 import tr.gov.quabeto.kep.digitalsignature.config.PdfSignatureConfigImpl;
 import tr.gov.quabeto.kep.digitalsignature.config.SignatureConfigImpl;
 import tr.gov.quabeto.kep.digitalsignature.config.SignatureTimestampConfigImpl;
-import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.signable.SignableHash;
 import tr.gov.quabeto.kep.signature.norverix.signer.ExternalSigner;
@@ -70,11 +69,7 @@ class CadesSignatureTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        token = SoftHsmToken.get();
-        FileUtils.copyFile(token.pki.resolve("root.crt").toFile(), STORE.resolve("kokler/kart-ca.crt").toFile());
-        FileUtils.copyFile(token.pki.resolve("root.crl").toFile(), STORE.resolve("sil/kart-ca.crl").toFile());
-        TestLicence.install();
-        NorverixTestConfig.resetPolicies();
+        token = SoftHsmToken.trusted();
         card = new NorverixSmartCard(CardType.AKIS);
         card.openSession(token.slot);
         card.login(SoftHsmToken.PIN);

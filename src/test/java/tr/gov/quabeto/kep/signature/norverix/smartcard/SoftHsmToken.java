@@ -21,6 +21,8 @@ import standin.pcsc.StandinProvider;
 import standin.pcsc.StandinTerminals;
 import standin.pcsc.TokenCard;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
+import tr.gov.quabeto.kep.signature.norverix.TestLicence;
+import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 
 /**
  * Test fixture: a SoftHSM2 token standing in for an AKIS card, and stand-in PC/SC readers.
@@ -92,6 +94,17 @@ public final class SoftHsmToken {
                 .C_GetSlotInfo(slot).slotDescription).trim();
     }
 
+
+    /** The token with its CA trusted in the validation policy's stores under HOME, behind the licence check. */
+    public static SoftHsmToken trusted() throws Exception {
+        SoftHsmToken token = get();
+        Path store = Path.of(System.getenv("HOME"), "ImzagerMIM");
+        FileUtils.copyFile(token.pki.resolve("root.crt").toFile(), store.resolve("kokler/kart-ca.crt").toFile());
+        FileUtils.copyFile(token.pki.resolve("root.crl").toFile(), store.resolve("sil/kart-ca.crl").toFile());
+        TestLicence.install();
+        NorverixTestConfig.resetPolicies();
+        return token;
+    }
     public static synchronized SoftHsmToken get() throws Exception {
         if (token == null) {
             token = new SoftHsmToken();
