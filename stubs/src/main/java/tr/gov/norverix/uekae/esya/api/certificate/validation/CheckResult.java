@@ -22,10 +22,6 @@ public class CheckResult {
         return mFailStatus == null;
     }
 
-    public String getCheckText() {
-        return mCheckText;
-    }
-
     public String getResultText() {
         return mResultText;
     }

@@ -157,25 +157,6 @@ public class PAdESContainer implements SignatureContainer {
         }
     }
 
-    /** The values of the /DSS entry aKey (Certs, CRLs, OCSPs). */
-    List<byte[]> getValidationData(String aKey) throws SignatureException {
-        List<byte[]> values = new ArrayList<>();
-        try (PDDocument doc = load()) {
-            COSDictionary dss = doc.getDocumentCatalog().getCOSObject().getCOSDictionary(COSName.getPDFName("DSS"));
-            COSArray array = dss == null ? null : dss.getCOSArray(COSName.getPDFName(aKey));
-            for (int i = 0; array != null && i < array.size(); i++) {
-                if (array.getObject(i) instanceof COSStream) {
-                    try (InputStream in = ((COSStream) array.getObject(i)).createInputStream()) {
-                        values.add(in.readAllBytes());
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw new SignatureException("PDF doğrulama verisi okunamadı: " + e.getMessage(), e);
-        }
-        return values;
-    }
-
     private static void addStreams(PDDocument aDoc, COSDictionary aDss, String aKey, List<byte[]> aValues) throws IOException {
         COSArray array = aDss.getCOSArray(COSName.getPDFName(aKey));
         if (array == null) {

@@ -8,15 +8,9 @@ import tr.gov.norverix.uekae.esya.api.signature.Context;
 
 public class PAdESContext extends Context {
 
-    private final URI mBaseURI;
     private Boolean mSignWithTimestamp;
 
     public PAdESContext(URI aBaseURI) {
-        mBaseURI = aBaseURI;
-    }
-
-    public URI getBaseURI() {
-        return mBaseURI;
     }
 
     public void setSignWithTimestamp(boolean aFlag) {

@@ -18,8 +18,4 @@ public abstract class Document {
     public String getURI() {
         return mURI;
     }
-
-    public String getMIMEType() {
-        return mMIMEType;
-    }
 }

@@ -54,10 +54,6 @@ public class CertificateStatusInfo {
         return mCertificate;
     }
 
-    public Calendar getValidationTime() {
-        return mValidationTime;
-    }
-
     /** The path found: the certificate first, then its issuers; a trusted root last if reached. */
     public List<ECertificate> getCertificatePath() {
         return mCertificatePath;
