@@ -46,7 +46,6 @@ import sun.security.pkcs11.wrapper.PKCS11Constants;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 import standin.server.KepServer;
-import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.SoftHsmToken;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
@@ -71,12 +70,8 @@ class FrmAppletTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestLicence.install();
-        token = SoftHsmToken.get();
+        token = SoftHsmToken.trusted();
         token.insertCard();
-        FileUtils.copyFile(token.pki.resolve("root.crt").toFile(), STORE.resolve("kokler/client-ca.crt").toFile());
-        FileUtils.copyFile(token.pki.resolve("root.crl").toFile(), STORE.resolve("sil/client-ca.crl").toFile());
-        NorverixTestConfig.resetPolicies();
         dir = Files.createTempDirectory("client");
         Path tx = dir.resolve("tx.txt");
         Files.writeString(tx, "123456|10000000146|C|Bu metni imzalıyorum.|\n111111|10000000146|C|KEP iletisi onayı.|\n"

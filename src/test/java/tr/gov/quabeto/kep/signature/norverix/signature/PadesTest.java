@@ -48,7 +48,6 @@ import tr.gov.quabeto.kep.signature.common.config.norverix.KepNorverixApiConfig;
 import tr.gov.quabeto.kep.signature.common.config.signature.KepPdfSignatureConfig;
 import tr.gov.quabeto.kep.signature.common.config.signature.KepSignatureTimestampConfig;
 import tr.gov.quabeto.kep.signature.config.SignatureModule;
-import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.config.AbstractNorverixConfig;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.NorverixSmartCard;
@@ -80,11 +79,7 @@ class PadesTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        SoftHsmToken token = SoftHsmToken.get();
-        FileUtils.copyFile(token.pki.resolve("root.crt").toFile(), store.resolve("kokler/test-ca.crt").toFile());
-        FileUtils.copyFile(token.pki.resolve("root.crl").toFile(), store.resolve("sil/test-ca.crl").toFile());
-        TestLicence.install();
-        NorverixTestConfig.resetPolicies();
+        SoftHsmToken token = SoftHsmToken.trusted();
         server = KepServer.start(0, Files.writeString(dir.resolve("tx.txt"), ""), token.pki);
         timestamp = with(KepSignatureTimestampConfig.class, SignatureModule.getInstance().getTimestampConfig(),
                 "host", "http://localhost:" + server.port() + "/tsa");

@@ -33,7 +33,6 @@ import tr.gov.norverix.uekae.esya.api.xmlsignature.XMLSignatureException;
 import tr.gov.quabeto.kep.signature.common.config.signature.KepSignatureConfig;
 import tr.gov.quabeto.kep.signature.common.config.signature.KepSignatureTimestampConfig;
 import tr.gov.quabeto.kep.signature.config.SignatureModule;
-import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.config.AbstractNorverixConfig;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.NorverixSmartCard;
@@ -61,11 +60,7 @@ class XadesTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        SoftHsmToken token = SoftHsmToken.get();
-        FileUtils.copyFile(token.pki.resolve("root.crt").toFile(), store.resolve("kokler/test-ca.crt").toFile());
-        FileUtils.copyFile(token.pki.resolve("root.crl").toFile(), store.resolve("sil/test-ca.crl").toFile());
-        TestLicence.install();
-        NorverixTestConfig.resetPolicies();
+        SoftHsmToken token = SoftHsmToken.trusted();
         server = KepServer.start(0, Files.writeString(dir.resolve("tx.txt"), ""), token.pki);
         timestamp = PadesTest.with(KepSignatureTimestampConfig.class, SignatureModule.getInstance().getTimestampConfig(),
                 "host", "http://localhost:" + server.port() + "/tsa");

@@ -33,7 +33,12 @@ public class ArchiveTimeStampAttr extends AttributeValue {
         SignerInfo signerInfo = SignerInfo.getInstance(this.<ESignerInfo>param(AllEParameters.P_SIGNER_INFO).toASN1());
         Object external = mAttParams.get(EParameters.P_EXTERNAL_CONTENT) != null ? mAttParams.get(EParameters.P_EXTERNAL_CONTENT)
                 : mAttParams.get(AllEParameters.P_CONTENT);
-        _setValue(TimeStampUtil.timeStamp(mAttParams, TimeStampUtil.archiveData(false, SignedData.getInstance(signedData.toASN1()), signerInfo,
+        _setValue(TimeStampUtil.timeStamp(mAttParams, TimeStampUtil.archiveData(isV2(), SignedData.getInstance(signedData.toASN1()), signerInfo,
                 TimeStampUtil.unsignedAttributes(signerInfo).size(), (ISignable) external)));
+    }
+
+    /** v1 here; the v2 attribute covers the same data in its v2 form. */
+    protected boolean isV2() {
+        return false;
     }
 }
