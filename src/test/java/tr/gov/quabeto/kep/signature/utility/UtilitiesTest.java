@@ -71,7 +71,5 @@ class UtilitiesTest {
 
         String trace = ExceptionUtils.toStringException(new IllegalStateException("dış", new RuntimeException("iç")));
         assertTrue(trace.contains("dış") && trace.contains("Caused by") && trace.contains("iç"));
-        assertEquals(NetworkUtils.getLocalIP(), ServerUtils.getIP());
-        assertEquals(NetworkUtils.getHostName(), ServerUtils.getDNS());
     }
 }

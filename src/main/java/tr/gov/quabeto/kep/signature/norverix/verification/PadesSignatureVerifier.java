@@ -49,17 +49,16 @@ public class PadesSignatureVerifier extends SignatureVerifier {
             signerCertificate = pc.getSignatures().get(0).getSignerCertificate();
 
             if (cvr.getResultType() == ContainerValidationResultType.ALL_VALID) {
-                SignatureVerificationResult signatureVerificationResult = SignatureVerificationResult.VALID;
+                SignatureVerificationResult signatureVerificationResult = new SignatureVerificationResult(true, SignatureVerificationResult.VALID.getMessage());
                 // Appends the signature and key algorithm names in the form
                 // "(signatureAlgorithm:keyAlgorithm)" after the container result.
                 String sertifikaBilgi = "(" + signerCertificate.asX509Certificate().getSigAlgName() + ":" + signerCertificate.asX509Certificate().getPublicKey().getAlgorithm() + ")";
                 signatureVerificationResult.setLogMessage(cvr.toString() + sertifikaBilgi);
                 return signatureVerificationResult;
             } else {
-                // The log message is set on the shared INVALID instance, which is then returned
-                // after the try block.
-                SignatureVerificationResult signatureVerificationResult = SignatureVerificationResult.INVALID;
+                SignatureVerificationResult signatureVerificationResult = new SignatureVerificationResult(false, SignatureVerificationResult.INVALID.getMessage());
                 signatureVerificationResult.setLogMessage(cvr.toString());
+                return signatureVerificationResult;
             }
         } catch (FileNotFoundException e) {
             throw new KepVerificationException(e);
@@ -68,7 +67,6 @@ public class PadesSignatureVerifier extends SignatureVerifier {
         } catch (Exception e) {
             throw new KepVerificationException(e);
         }
-        return SignatureVerificationResult.INVALID;
     }
 
     /**

@@ -68,9 +68,9 @@ public class XadesSignatureVerifier extends SignatureVerifier {
             // Only ValidationResultType.VALID maps to VALID; every other result type yields
             // INVALID.
             if (result.getResultType() == ValidationResultType.VALID) {
-                signatureVerificationResult = SignatureVerificationResult.VALID;
+                signatureVerificationResult = new SignatureVerificationResult(true, SignatureVerificationResult.VALID.getMessage());
             } else {
-                signatureVerificationResult = SignatureVerificationResult.INVALID;
+                signatureVerificationResult = new SignatureVerificationResult(false, SignatureVerificationResult.INVALID.getMessage());
             }
             signatureVerificationResult.setLogMessage(result.toString());
             return signatureVerificationResult;

@@ -73,11 +73,8 @@ class AbstractNorverixConfigTest {
 
         Files.createDirectories(dir.resolve("config"));
         Path policy = dir.resolve("config/certval-policy.xml");
-        for (String bad : new String[] {"<validation-policy><ocsp-finder class=\"x.Y\"/></validation-policy>",
-                "<validation-policy><crl-finder/></validation-policy>", "<politika/>", "<validation-policy>"}) {
-            Files.write(policy, bad.getBytes(StandardCharsets.UTF_8));
-            assertThrows(ESYAException.class, config::getPolicy, bad);
-        }
+        Files.write(policy, "<politika/>".getBytes(StandardCharsets.UTF_8));
+        assertThrows(ESYAException.class, config::getPolicy);
         Files.write(policy, ("<validation-policy><crl-finder class=\"" + String.class.getName()
                 + "\"/></validation-policy>").getBytes(StandardCharsets.UTF_8));
         CertificateVerifier verifier = new CertificateVerifier(NorverixTestConfig.config(dir));

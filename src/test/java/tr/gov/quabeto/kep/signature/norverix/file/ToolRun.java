@@ -18,11 +18,11 @@ import tr.gov.quabeto.kep.signature.norverix.TestLicence;
  * HOME), in a working directory, settings given as system properties ("hsm.pin=123456"). The child starts at this
  * class's main, which installs the test licence and a console log before it calls the tool's main.
  */
-final class ToolRun {
+public final class ToolRun {
 
-    final int exit;
+    public final int exit;
 
-    final String out;
+    public final String out;
 
     private ToolRun(int aExit, String aOut) {
         exit = aExit;
@@ -30,7 +30,7 @@ final class ToolRun {
     }
 
     /** Runs the tool (a class of this package) in aDir; aEnv adds to the environment, aSettings are "key=value". */
-    static ToolRun run(Path aDir, Map<String, String> aEnv, String aInput, List<String> aSettings, String aTool, String... aArgs)
+    public static ToolRun run(Path aDir, Map<String, String> aEnv, String aInput, List<String> aSettings, String aTool, String... aArgs)
             throws Exception {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());

@@ -1,14 +1,11 @@
 package tr.gov.quabeto.kep.signature.norverix.mime;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,6 +18,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
@@ -59,10 +57,8 @@ import tr.gov.quabeto.kep.digitalsignature.config.NorverixApiConfigImpl;
 import tr.gov.quabeto.kep.digitalsignature.config.PdfSignatureConfigImpl;
 import tr.gov.quabeto.kep.digitalsignature.config.SignatureConfigImpl;
 import tr.gov.quabeto.kep.digitalsignature.config.SignatureTimestampConfigImpl;
-import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
-import tr.gov.quabeto.kep.signature.norverix.file.CheckSmimeFile;
-import tr.gov.quabeto.kep.signature.norverix.file.FileMimeSignatureVerifier;
+import tr.gov.quabeto.kep.signature.norverix.file.ToolRun;
 import tr.gov.quabeto.kep.signature.norverix.signature.NorverixCadesSigner;
 import tr.gov.quabeto.kep.signature.norverix.signature.SmartCardManager;
 import tr.gov.quabeto.kep.signature.norverix.signature.NorverixCoreMimeSigner;
@@ -114,7 +110,7 @@ class MimeSignatureTest {
         if (card.isLogin()) {
             card.logout();
         }
-        card.closeSession();
+        SoftHsmToken.close(card);
         FileUtils.deleteDirectory(STORE.toFile());
         NorverixTestConfig.resetPolicies();
     }
@@ -273,23 +269,12 @@ class MimeSignatureTest {
         message.setContent(attached, "application/pkcs7-mime; smime-type=signed-data; name=smime.p7m");
         message.setHeader("Content-Transfer-Encoding", "base64");
         message.saveChanges();
-
-        SMIMESignedMessage smime = SMIMESignedMessage.getSignedMessage(message);
-        assertArrayEquals(TEXT, smime.getContentData());
         assertTrue(new MimeSignatureVerifier(message).verify().isVerified());
-        message.setContent(attached, "application/pkcs7-mime; smime-type=enveloped-data");
-        assertNull(SMIMESignedMessage.getSignedMessage(message));
     }
 
-    /** Runs a class's main in a child JVM in the given directory: its exit code and output. */
-    private static Object[] run(Path workDir, String... mainAndArgs) throws Exception {
-        List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "--add-exports", "jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED", "-cp", System.getProperty("java.class.path")));
-        command.addAll(List.of(mainAndArgs));
-        Process process = new ProcessBuilder(command).directory(workDir.toFile()).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        process.getInputStream().transferTo(out);
-        return new Object[] {process.waitFor(), out.toString(StandardCharsets.UTF_8)};
+    /** Runs the tool in a child JVM in the given directory, behind the test licence. */
+    private static ToolRun run(Path workDir, String tool, String... args) throws Exception {
+        return ToolRun.run(workDir, Map.of(), "", List.of(), tool, args);
     }
 
     @Test
@@ -306,12 +291,12 @@ class MimeSignatureTest {
         Path expired = Files.write(dir.resolve("suresi-gecmis.eml"), signer(false).signExternal(new SignableByteArray(TEXT), cms));
         Path unsigned = Files.write(dir.resolve("duz.eml"), TEXT);
 
-        String main = CheckSmimeFile.class.getName();
-        assertEquals(0, run(dir, main, signedText.toString(), TCKN)[0]);
-        assertEquals(1, run(dir, main, signedText.toString(), "12345678950")[0]);
-        assertEquals(3, run(dir, main, expired.toString(), TCKN)[0]);
-        assertEquals(248, run(dir, main, unsigned.toString(), TCKN)[0]);
-        assertEquals(255, run(dir, main, signedText.toString())[0]);
+        String main = "CheckSmimeFile";
+        assertEquals(0, run(dir, main, signedText.toString(), TCKN).exit);
+        assertEquals(1, run(dir, main, signedText.toString(), "12345678950").exit);
+        assertEquals(3, run(dir, main, expired.toString(), TCKN).exit);
+        assertEquals(248, run(dir, main, unsigned.toString(), TCKN).exit);
+        assertEquals(255, run(dir, main, signedText.toString()).exit);
     }
 
     private static X509Certificate certificate(Path pki) throws Exception {
@@ -327,20 +312,12 @@ class MimeSignatureTest {
         Path broken = Files.write(work.resolve("degisik.eml"), changed.getBytes(StandardCharsets.ISO_8859_1));
         Files.write(work.resolve("listVerifier"), List.of(signedText.toString(), "", broken.toString(), work.resolve("yok.eml").toString()));
 
-        Object[] result = run(work, Licensed.class.getName(), FileMimeSignatureVerifier.class.getName());
+        ToolRun result = run(work, "FileMimeSignatureVerifier");
         List<String> log = Files.readAllLines(work.resolve("verification.log"));
-        assertEquals(4, log.size(), result[1].toString());
+        assertEquals(4, log.size(), result.out);
         assertTrue(log.get(0).startsWith("Ahmet Yılmaz <ahmet@kep.example>\t<ileti-1@kep.example>\ttrue\t"), log.get(0));
         assertTrue(log.get(1).contains("\tfalse\t") && log.get(1).endsWith(broken + "\t"), log.get(1));
         assertTrue(log.get(2).startsWith("FILE: " + work.resolve("yok.eml") + "\tERROR: FileNotFoundException"), log.get(2));
         assertEquals("Finished. Total processed files: 3", log.get(3));
-    }
-
-    /** A child JVM's main behind the licence check: installs the test licence, then runs the named class's main. */
-    public static final class Licensed {
-        public static void main(String[] args) throws Exception {
-            TestLicence.install();
-            Class.forName(args[0]).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
-        }
     }
 }

@@ -149,7 +149,7 @@ class CadesLongTermTest {
         if (card.isLogin()) {
             card.logout();
         }
-        card.closeSession();
+        SoftHsmToken.close(card);
         server.stop();
         FileUtils.deleteDirectory(STORE.toFile());
         NorverixTestConfig.resetPolicies();
@@ -313,6 +313,10 @@ class CadesLongTermTest {
         Field module = SignatureModule.class.getDeclaredField("instance");
         module.setAccessible(true);
         Path written = Paths.get("C:/Data/Yeni/A.p7s");
+        Path made = null; // the topmost folder of that path that the run makes
+        for (Path folder = written.getParent(); folder != null && !Files.exists(folder); folder = folder.getParent()) {
+            made = folder;
+        }
         token.insertCard();
         System.setProperty("timestamp.host", tsa);
         try {
@@ -329,7 +333,10 @@ class CadesLongTermTest {
                 System.clearProperty(key);
             }
             SoftHsmToken.removeReaders();
-            FileUtils.deleteDirectory(Paths.get("C:").toFile());
+            Files.deleteIfExists(written);
+            for (Path folder = written.getParent(); made != null && folder != null && folder.startsWith(made); folder = folder.getParent()) {
+                folder.toFile().delete(); // only when empty
+            }
         }
     }
 

@@ -79,7 +79,7 @@ class CadesSignatureTest {
     @AfterAll
     static void tearDown() throws Exception {
         card.logout();
-        card.closeSession();
+        SoftHsmToken.close(card);
         FileUtils.deleteDirectory(STORE.toFile());
         NorverixTestConfig.resetPolicies();
         Locale.setDefault(LOCALE);

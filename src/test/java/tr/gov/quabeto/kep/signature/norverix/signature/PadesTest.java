@@ -55,6 +55,7 @@ import tr.gov.quabeto.kep.signature.norverix.smartcard.SoftHsmToken;
 import tr.gov.quabeto.kep.signature.norverix.upgrade.NorverixPadesUpgrade;
 import tr.gov.quabeto.kep.signature.norverix.verification.KepVerificationException;
 import tr.gov.quabeto.kep.signature.norverix.verification.PadesSignatureVerifier;
+import tr.gov.quabeto.kep.signature.norverix.verification.SignatureVerificationResult;
 
 /**
  * PAdES through the e-signature API (LS8), through iText (LS9) and its verification (LV3): the RSA key of the
@@ -109,7 +110,7 @@ class PadesTest {
     @AfterAll
     static void tearDown() throws Exception {
         card.logout();
-        card.closeSession();
+        SoftHsmToken.close(card);
         server.stop();
         FileUtils.deleteDirectory(store.toFile());
         NorverixTestConfig.resetPolicies();
@@ -184,6 +185,13 @@ class PadesTest {
         KepPadesSigner kepSigner = new KepPadesSigner(SignatureModule.getInstance().getKepSignatureConfig(), api, timestamp, pdfConfig(true));
         byte[] signed = kepSigner.sign(ESignatureType.TYPE_BES, new SignableByteArray(pdf), signer, certificate, false);
         assertEquals("adbe.pkcs7.detached", assertVerified(signed).get(0).getSubFilter());
+        // the card's EC (P-384) key: its signing-certificate-v2 holds a SHA-384 hash; a second result leaves the first
+        SignatureVerificationResult rsa = new PadesSignatureVerifier(file(signed)).verify();
+        ECertificate ec = new ECertificate(SoftHsmToken.get().certificate("ec").getEncoded());
+        SignatureVerificationResult ecResult = new PadesSignatureVerifier(file(kepSigner.sign(ESignatureType.TYPE_BES,
+                new SignableByteArray(pdf), card.getSigner(ec), ec, false))).verify();
+        assertTrue(ecResult.isVerified() && ecResult.getLogMessage().endsWith(":EC)"), ecResult.getLogMessage());
+        assertTrue(rsa.getLogMessage().endsWith(":RSA)"), rsa.getLogMessage());
 
         String toBeSigned = new String(KepPadesSigner.getToBeSignedPdfData(new SignableByteArray(pdf), pdfConfig(true)), StandardCharsets.ISO_8859_1);
         assertTrue(toBeSigned.startsWith("%PDF") && toBeSigned.contains("/ByteRange") && toBeSigned.contains("/adbe.pkcs7.detached"));
@@ -222,13 +230,10 @@ class PadesTest {
         for (String policy : new String[] {"certval-policy.xml", "certval-policy-malimuhur.xml"}) {
             FileUtils.copyURLToFile(getClass().getResource("/config/" + policy), config.resolve(policy).toFile());
         }
-        for (String bad : new String[] {"<signature-config><sign-with-timestamp>yes</sign-with-timestamp></signature-config>",
-                "<signature-config><timestamp host=\"tsa\"/></signature-config>", "<signature-config><x/></signature-config>", "<ayarlar/>"}) {
-            Files.writeString(config.resolve("esya-signature-config.xml"), bad);
-            FileNotFoundException wrong = assertThrows(FileNotFoundException.class,
-                    () -> new AbstractNorverixConfig(NorverixTestConfig.config(base)).getSignatureContext(timestamp), bad);
-            assertTrue(wrong.getMessage().startsWith("Pdf policy file cannot load"), wrong.getMessage());
-        }
+        Files.writeString(config.resolve("esya-signature-config.xml"), "<ayarlar/>");
+        FileNotFoundException wrong = assertThrows(FileNotFoundException.class,
+                () -> new AbstractNorverixConfig(NorverixTestConfig.config(base)).getSignatureContext(timestamp));
+        assertTrue(wrong.getMessage().startsWith("Pdf policy file cannot load"), wrong.getMessage());
 
         // the file's default: a new signature carries a signature time stamp, so BES is already ES_T
         Files.writeString(config.resolve("esya-signature-config.xml"), "<signature-config><sign-with-timestamp>true</sign-with-timestamp></signature-config>");

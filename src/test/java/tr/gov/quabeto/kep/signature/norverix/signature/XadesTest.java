@@ -74,7 +74,7 @@ class XadesTest {
     @AfterAll
     static void tearDown() throws Exception {
         card.logout();
-        card.closeSession();
+        SoftHsmToken.close(card);
         server.stop();
         FileUtils.deleteDirectory(store.toFile());
         NorverixTestConfig.resetPolicies();
@@ -164,12 +164,19 @@ class XadesTest {
 
     @Test
     void LV4_verifiesEachLevelAndFailsAChangedElement() throws Exception {
+        SignatureVerificationResult bes = null;
+        String besLog = null;
         for (ESignatureType type : new ESignatureType[] {ESignatureType.TYPE_BES, ESignatureType.TYPE_ESXLong, ESignatureType.TYPE_ESAv2}) {
             XadesSignatureVerifier verifier = new XadesSignatureVerifier(file(sign(type)));
             SignatureVerificationResult result = verifier.verify();
             assertTrue(result.isVerified(), type + ": " + result.getLogMessage());
             assertEquals(certificate, verifier.getSignerCertificate());
+            if (bes == null) {
+                bes = result;
+                besLog = result.getLogMessage();
+            }
         }
+        assertEquals(besLog, bes.getLogMessage(), "a later verification leaves the first result as it was");
         String changed = new String(sign(ESignatureType.TYPE_ESAv2), StandardCharsets.UTF_8).replace("<konu>Toplantı", "<konu>İptal");
         SignatureVerificationResult result = new XadesSignatureVerifier(new ByteArrayInputStream(changed.getBytes(StandardCharsets.UTF_8))).verify();
         assertFalse(result.isVerified());

@@ -45,7 +45,7 @@ class NorverixSmartCardTest {
         if (card.isLogin()) {
             card.logout();
         }
-        card.closeSession();
+        SoftHsmToken.close(card);
     }
 
     @Test

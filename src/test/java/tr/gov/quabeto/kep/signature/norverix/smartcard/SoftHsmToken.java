@@ -1,6 +1,7 @@
 package tr.gov.quabeto.kep.signature.norverix.smartcard;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +22,7 @@ import standin.pcsc.StandinProvider;
 import standin.pcsc.StandinTerminals;
 import standin.pcsc.TokenCard;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
+import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.P11SmartCard;
 import tr.gov.quabeto.kep.signature.norverix.TestLicence;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 
@@ -142,6 +144,13 @@ public final class SoftHsmToken {
         System.setProperty(StandinTerminals.READER + aId + ".name", aName);
         System.setProperty(StandinTerminals.READER + aId + ".card", TokenCard.class.getSimpleName());
         System.setProperty(StandinTerminals.READER + aId + ".atr", aATR);
+    }
+
+    /** Closes the session aCard opened (by its field: the project never closes one, so the card has no method for it). */
+    public static void close(P11SmartCard aCard) throws Exception {
+        Field session = P11SmartCard.class.getDeclaredField("session");
+        session.setAccessible(true);
+        PKCS11.getInstance(CardType.AKIS.getLibName(), "C_GetFunctionList", null, false).C_CloseSession(session.getLong(aCard));
     }
 
     /** Removes every stand-in reader. */

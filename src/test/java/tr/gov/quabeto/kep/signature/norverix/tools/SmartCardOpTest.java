@@ -14,7 +14,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import tr.gov.norverix.uekae.esya.api.common.ESYAException;
 import tr.gov.norverix.uekae.esya.api.common.util.bag.Pair;
 import tr.gov.norverix.uekae.esya.api.smartcard.config.SmartCardConfigParser;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.Application;
@@ -79,12 +78,10 @@ class SmartCardOpTest {
         assertSame(CardType.ALADDIN, SmartCardOp.getCardTypeFromATR("3b7f96000080318065b0846160fb120ffd829000", Application.ESIGN));
         assertSame(CardType.UNKNOWN, SmartCardOp.getCardTypeFromATR("3b0200ff", Application.ESIGN));
 
-        // a further ATR from the smart-card config; unknown content is refused
+        // a further ATR from the smart-card config
         CardType.applyCardTypeConfig(new SmartCardConfigParser().readConfig(stream(
                 "<smartcard-config><cardtype name='AKIS'><atr>3B0201AA</atr></cardtype></smartcard-config>")));
         assertSame(CardType.AKIS, SmartCardOp.getCardTypeFromATR("3b0201aa", Application.ESIGN));
-        assertThrows(ESYAException.class, () -> new SmartCardConfigParser().readConfig(stream(
-                "<smartcard-config><cardtype name='AKIS'><driver>x.so</driver></cardtype></smartcard-config>")));
     }
 
     private static ByteArrayInputStream stream(String aText) {

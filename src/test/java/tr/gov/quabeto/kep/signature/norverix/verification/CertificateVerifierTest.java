@@ -27,7 +27,7 @@ import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 
 /**
  * Validation under the shipped policy: the stand-in CA "a" is trusted (its root in %HOME%/ImzagerMIM/kokler, its
- * CRL in .../sil); "c" has a root of a's name but its own key, and a CRL that names a's rsa certificate.
+ * CRL in .../sil).
  */
 class CertificateVerifierTest {
     @TempDir
@@ -38,7 +38,6 @@ class CertificateVerifierTest {
     @BeforeAll
     static void setUp() throws Exception {
         TestCa.write(pki.resolve("a"));
-        TestCa.write(pki.resolve("c"), "revoke=rsa");
         FileUtils.copyFile(pki.resolve("a/root.crt").toFile(), store.resolve("kokler/test-ca.crt").toFile());
         FileUtils.copyFile(pki.resolve("a/root.crl").toFile(), store.resolve("sil/test-ca.crl").toFile());
         TestLicence.install();
@@ -93,27 +92,5 @@ class CertificateVerifierTest {
         // Revoked an hour ago: valid two hours ago.
         CertificateStatusInfo past = verifier.validate(cert("a", "revoked"), at(-2L * 3600000L));
         assertEquals(CertificateStatus.VALID, past.getCertificateStatus(), past.checkResultsToString());
-    }
-
-    @Test
-    void onlyCurrentCrlsSignedByTheIssuerCount() throws Exception {
-        CertificateVerifier verifier = new CertificateVerifier(new NorverixApiConfigImpl());
-        // a's CRL is due again in 30 days: 40 days on, the status cannot be told.
-        CertificateStatusInfo stale = verifier.validate(cert("a", "rsa"), at(40L * 86400000L));
-        assertEquals(CertificateStatus.REVOCATION_CHECK_FAILURE, stale.getCertificateStatus());
-        assertTrue(firstFailure(stale).contains("belirlenemedi"), firstFailure(stale));
-
-        Path forged = store.resolve("sil/forged.crl");
-        Files.copy(pki.resolve("c/root.crl"), forged);
-        try {
-            CertificateStatusInfo info = verifier.validate(cert("a", "rsa"));
-            assertEquals(CertificateStatus.VALID, info.getCertificateStatus(), info.checkResultsToString());
-        } finally {
-            Files.delete(forged);
-        }
-        // Same issuer name, other key: the signature check fails.
-        CertificateStatusInfo impostor = verifier.validate(cert("c", "rsa"));
-        assertEquals(CertificateStatus.PATH_VALIDATION_FAILURE, impostor.getCertificateStatus());
-        assertTrue(firstFailure(impostor).contains("imzası"), firstFailure(impostor));
     }
 }

@@ -1,4 +1,4 @@
-// Replaces the e-signature API's ESignatureType: the CAdES levels (BES and EPES are built now, the others fail clearly).
+// Replaces the e-signature API's ESignatureType: the CAdES levels, from BES and EPES to the archive forms ESA and ESAv2.
 package tr.gov.norverix.uekae.esya.api.cmssignature.signature;
 
 public enum ESignatureType {

@@ -193,8 +193,9 @@ public class PAdESSignature implements Signature {
             aChecks.append("İmza değeri ve belge özeti doğrulandı.\n");
             Attribute certAttr = signer.getSignedAttributes() == null ? null
                     : signer.getSignedAttributes().get(PKCSObjectIdentifiers.id_aa_signingCertificateV2);
-            if (certAttr != null && !MessageDigest.isEqual(SigningCertificateV2.getInstance(certAttr.getAttrValues().getObjectAt(0))
-                    .getCerts()[0].getCertHash(), MessageDigest.getInstance("SHA-256").digest(mCertificate.getEncoded()))) {
+            ESSCertIDv2 certId = certAttr == null ? null : SigningCertificateV2.getInstance(certAttr.getAttrValues().getObjectAt(0)).getCerts()[0];
+            if (certId != null && !MessageDigest.isEqual(certId.getCertHash(), MessageDigest.getInstance(
+                    certId.getHashAlgorithm().getAlgorithm().getId(), BC).digest(mCertificate.getEncoded()))) {
                 return fail(aChecks, "signing-certificate-v2 özniteliği imzacı sertifikasına uymuyor.");
             }
             Calendar time = null;

@@ -52,13 +52,6 @@ public class P11SmartCard {
         mSessionOpen = true;
     }
 
-    public void closeSession() throws PKCS11Exception {
-        if (mSessionOpen) {
-            mSessionOpen = false;
-            mSmartCard.getPKCS11().C_CloseSession(session);
-        }
-    }
-
     /**
      * True while the session opened here is still known to the token (a removed card ends it).
      */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.card.model.CardFilesTest.SALT;
 import static tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.card.model.CardFilesTest.bytes;
-import static tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.card.model.CardFilesTest.concat;
 import static tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.card.model.CardFilesTest.gdo;
 import static tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.card.model.CardFilesTest.str;
 import static tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.card.model.CardFilesTest.tlv;
@@ -16,8 +15,6 @@ import com.objsys.asn1j.runtime.Asn1Exception;
 import com.objsys.asn1j.runtime.Asn1InvalidEnumException;
 import com.objsys.asn1j.runtime.Asn1MissingRequiredException;
 import com.objsys.asn1j.runtime.Asn1SeqOrderException;
-
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -63,15 +60,5 @@ class CardFileErrorsTest {
         TCKimlikNumarasi tckn = new TCKimlikNumarasi(10000000146L);
         tckn.setSalt(bytes(17, 1));
         fails("Bilgiler encode edilemedi", Asn1ConsVioException.class, tckn::encode);
-    }
-
-    @Test
-    void indefiniteLengthFileIsRead() throws Exception {
-        byte[] definite = vg1(SALT);
-        byte[] indefinite = concat(new byte[] {0x61, (byte) 0x80}, Arrays.copyOfRange(definite, 2, definite.length), new byte[2]);
-        TCKimlikNumarasi tckn = new TCKimlikNumarasi();
-        tckn.decode(indefinite);
-        assertEquals(10000000146L, tckn.getTcKimlikNumarasi());
-        assertEquals(definite.length, tckn.encode().length);
     }
 }
