@@ -25,9 +25,7 @@ class CardFilesTest {
         int n = content.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(tag);
-        if (n > 255) {
-            out.writeBytes(new byte[] {(byte) 0x82, (byte) (n >> 8), (byte) n});
-        } else if (n > 127) {
+        if (n > 127) {
             out.writeBytes(new byte[] {(byte) 0x81, (byte) n});
         } else {
             out.write(n);
