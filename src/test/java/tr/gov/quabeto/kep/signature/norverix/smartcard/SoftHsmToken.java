@@ -150,7 +150,7 @@ public final class SoftHsmToken {
     public static void close(P11SmartCard aCard) throws Exception {
         Field session = P11SmartCard.class.getDeclaredField("session");
         session.setAccessible(true);
-        PKCS11.getInstance(CardType.AKIS.getLibName(), "C_GetFunctionList", null, false).C_CloseSession(session.getLong(aCard));
+        aCard.getSmartCard().getPKCS11().C_CloseSession(session.getLong(aCard));
     }
 
     /** Removes every stand-in reader. */
