@@ -278,8 +278,7 @@ public class RSAOAEP_ES implements IEncryptionScheme {
         if(blockSize < 2*Algorithms.getLengthofDigestAlg(digestAlg) + 2)
             throw new SmartCardException(MESSAGES[3]);
 
-        if(message[0] != 0)
-            throw new SmartCardException(MESSAGES[0]);
+        boolean leadingByteError = message[0] != 0;
 
         byte[] seedMask = null;
         byte[] dbMask = null;
@@ -306,7 +305,7 @@ public class RSAOAEP_ES implements IEncryptionScheme {
             throw new SmartCardException(MESSAGES[1], e);
         }
 
-        if(!verifyHash(Arrays.copyOfRange(dataBlock, 0, Algorithms.getLengthofDigestAlg(digestAlg))))
+        if(leadingByteError | !verifyHash(Arrays.copyOfRange(dataBlock, 0, Algorithms.getLengthofDigestAlg(digestAlg))))
             throw new SmartCardException(MESSAGES[4]);
         
         int i;
@@ -432,9 +431,9 @@ public class RSAOAEP_ES implements IEncryptionScheme {
             CK_RSA_PKCS_OAEP_PARAMS oaepParams = new CK_RSA_PKCS_OAEP_PARAMS();
             try {
                 oaepParams.hashAlg = ConstantsUtil.convertHashAlgToPKCS11Constant(spec.getDigestAlgorithm());
-                oaepParams.mgf = ConstantsUtil.getMGFAlgorithm(oaepParams.hashAlg);
+                oaepParams.mgf = ConstantsUtil.getMGFAlgorithm(ConstantsUtil.convertHashAlgToPKCS11Constant(mgfDigestAlg));
                 oaepParams.source = CKZ_DATA_SPECIFIED;
-                oaepParams.pSourceData = null;
+                oaepParams.pSourceData = pSourceBytes.length == 0 ? null : pSourceBytes;
             } catch (ESYAException e) {
                 throw new SmartCardException(e);
             }
