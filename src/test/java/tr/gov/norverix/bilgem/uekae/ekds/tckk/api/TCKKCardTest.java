@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tr.gov.norverix.bilgem.uekae.ekds.tckk.api.EidCardFixture.PIN;
 import static tr.gov.norverix.bilgem.uekae.ekds.tckk.api.EidCardFixture.PUK;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -180,6 +182,8 @@ class TCKKCardTest {
             container.getPinVerificationService().verifyKimlikPin(PIN);
         }
         assertEquals(0, counters.getKimlikPinRemainingTryCount());
+        TCKKAPIException e = assertThrows(TCKKAPIException.class, () -> updater.changeKimlikPinWithPuk("00000000", PIN));
+        assertEquals(TCKKAPIError.AkisException.getErrorCode(), e.getErrorCode());
         updater.changeKimlikPinWithPuk(PUK, PIN);
         assertEquals(3, counters.getKimlikPinRemainingTryCount());
         assertEquals(9, counters.getKimlikPukRemainingUsageCount());
@@ -191,5 +195,36 @@ class TCKKCardTest {
         assertEquals(10, counters.getKimlikPukRemainingTryCount());
         assertEquals(3, counters.getEImzaPinRemainingTryCount());
         assertEquals(10, counters.getEImzaPukRemainingTryCount());
+    }
+
+    @Test
+    void pinHelpersTakeTheReferenceAndScopeGiven() throws Throwable {
+        IApduCommunication comm = (IApduCommunication) container.getCommunicationInterface();
+        ISystemDataReader counters = comm.getSystemDataReader();
+        // the MF's PIN 1 has no usage limit on the stand-in card (255), its PUK 10 unblocks
+        assertEquals(255, helper(counters, "getRemainingUsageCount", (byte) 1));
+        // the pad gives the PIN, so as the PUK (2) it is wrong
+        assertThrows(TCKKAPIException.class, () -> helper(comm.getPinVerification(), "verifyPin", (byte) 2, true));
+        assertEquals(9, counters.getKimlikPukRemainingTryCount());
+        // the e-signature DF's own PIN, changed, then reset by its own PUK
+        assertEquals(3, counters.getEImzaPinRemainingTryCount());
+        helper(comm.getSystemUpdater(), "startStdRoleAuthentication", (byte) 1, "654321".getBytes(), "112233".getBytes(), false);
+        helper(comm.getSystemUpdater(), "startStdRoleAuthentication", (byte) 2, "87654321".getBytes(), (byte) 1, "654321".getBytes(), false);
+    }
+
+    /** Calls a package-private PIN helper of the card command classes (the API calls them for the MF's PIN and PUK). */
+    private static Object helper(Object aTarget, String aName, Object... aArgs) throws Throwable {
+        for (Class<?> type = aTarget.getClass(); ; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(aName) && method.getParameterCount() == aArgs.length) {
+                    method.setAccessible(true);
+                    try {
+                        return method.invoke(aTarget, aArgs);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }
+            }
+        }
     }
 }

@@ -79,11 +79,11 @@ public class AuthHandler extends BaseApduCommands {
 
     final void verifyPin(byte pinId, byte[] pin, boolean global) throws TCKKAPIException {
 
-        getTckkCommander().verifyPin(pinId, pin, true);
+        getTckkCommander().verifyPin(pinId, pin, global);
     }
 
     final void verifyPin(byte pinId, boolean global) throws TCKKAPIException {
 
-        getTckkCommander().verifyPinWithPinPad((byte) 0x01, true);
+        getTckkCommander().verifyPinWithPinPad(pinId, global);
     }
 }

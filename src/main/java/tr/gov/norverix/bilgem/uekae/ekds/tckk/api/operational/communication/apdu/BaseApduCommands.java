@@ -145,11 +145,11 @@ class BaseApduCommands {
 
     final void startStdRoleAuthentication(byte pinId, byte[] oldPin, byte[] newPin, boolean global) throws TCKKAPIException {
 
-        tckkCommander.changePin(pinId, oldPin, newPin, true);
+        tckkCommander.changePin(pinId, oldPin, newPin, global);
     }
 
     final void startStdRoleAuthentication(byte pukId,byte[] puk,byte pinId,byte[] newPin,boolean isGlobal) throws TCKKAPIException{
-        tckkCommander.unlockPin((byte) 2, puk, (byte) 1, newPin, true);
+        tckkCommander.unlockPin(pukId, puk, pinId, newPin, isGlobal);
 
     }
 
@@ -174,7 +174,7 @@ class BaseApduCommands {
 
     final int getRemainingUsageCount(byte pinId) throws TCKKAPIException {
 
-        return tckkCommander.getRemainingUsageCount((byte)2);
+        return tckkCommander.getRemainingUsageCount(pinId);
     }
 
     public IServiceContainer getServiceContainer() {

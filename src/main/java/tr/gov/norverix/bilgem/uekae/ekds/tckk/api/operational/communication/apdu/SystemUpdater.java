@@ -25,8 +25,10 @@ public class SystemUpdater extends BaseApduCommands implements ISystemUpdater {
             // Uses PUK (reference 2) to unlock reference 1 and set newPin in the same command.
             super.getTckkCommander().unlockPin((byte) 2, puk.getBytes("ASCII"), (byte) 1, newPin.getBytes("ASCII"), true);
         } catch (Exception e) {
-            // Everything inside the try, including a TCKKAPIException from the card, is rewrapped
-            // as GeneralException. The other methods in this class rethrow it unchanged.
+            // A TCKKAPIException from the card is rethrown unchanged, as in the other methods.
+            if (e instanceof TCKKAPIException)
+                throw (TCKKAPIException) e;
+
             throw new TCKKAPIException(TCKKAPIError.GeneralException, e);
         }
     }
