@@ -9,6 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,6 +28,7 @@ import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.basic.service.TCKK
 import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.card.model.kimlik.AdiVeSoyadi;
 import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.card.model.temel.DIR;
 import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.card.model.temel.VGN;
+import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.service.VGNVerificationService;
 import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.service.CertificateStatus;
 
 /**
@@ -96,6 +102,26 @@ class TCKKReadingTest {
         assertTrue(reading.verify(reading.getAdiVeSoyadi(), vgn));
         assertTrue(reading.verify(reading.getKartSeriNumarasi(), vgn));
         assertTrue(reading.verify(reading.getGdo(), vgn));
+    }
+
+    @Test
+    void t6TwoThreadsVerifyAtOnce() throws Exception {
+        VGN vgn = reading.getVgn();
+        X509Certificate certificate = card.cert("eid-auth");
+        Callable<Void> check = () -> {
+            for (int i = 0; i < 20000; i++) {
+                VGNVerificationService.verifyVgn(vgn, certificate);
+            }
+            return null;
+        };
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            for (Future<Void> run : pool.invokeAll(List.of(check, check))) {
+                run.get();
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test

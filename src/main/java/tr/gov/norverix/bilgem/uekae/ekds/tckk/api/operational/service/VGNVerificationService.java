@@ -250,7 +250,7 @@ public final class VGNVerificationService
 	 * Only ever returns true. A failed comparison is signalled solely by the exception, whose
 	 * message starts with msgData so the caller can tell which field failed.
 	 */
-	private static boolean getDigest(byte[] expectedHash,
+	private static synchronized boolean getDigest(byte[] expectedHash,
 									 byte[] readFile,
 									 String msgData) throws TCKKAPIException {
 
