@@ -20,7 +20,7 @@ public final class Messages {
 	public static String getString(String key) {
 		String text;
 		try {
-			text = properties.getProperty(key);
+			text = properties.getProperty(key, "???" + key + "???");
 		} catch (Exception ex) {
 			text = "???" + key + "???";
 		}
