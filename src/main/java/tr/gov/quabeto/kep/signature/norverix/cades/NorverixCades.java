@@ -88,7 +88,7 @@ public class NorverixCades extends AbstractNorverixConfig {
 
         ECertificate signerCert = SmartCardManager.getInstance().getSignatureCertificate(true, false);
 
-        BaseSigner signer = SmartCardManager.getInstance().getSigner("CARD_PIN", signerCert);
+        BaseSigner signer = SmartCardManager.getInstance().getSigner(SignatureModule.getInstance().getKepSignatureConfig().pin(), signerCert);
 
         KepSignatureConfig signatureConfig = SignatureModule.getInstance().getKepSignatureConfig();
 

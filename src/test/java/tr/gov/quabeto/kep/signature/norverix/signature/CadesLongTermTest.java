@@ -25,6 +25,7 @@ import org.apache.commons.io.FileUtils;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DLSequence;
@@ -308,8 +309,14 @@ class CadesLongTermTest {
         SignatureVerificationResult result = verify(byHand, null);
         assertTrue(result.isVerified(), result.getLogMessage());
 
-        // NorverixCades.sign: the settings of signatureConfig.yml with the TSA overridden by a system property, the card
-        // SmartCardManager finds (already logged in: the method's own PIN is a placeholder), its fixed output path
+        // the content type given to the attribute is the one its value holds
+        Asn1ObjectIdentifier signedDataType = new Asn1ObjectIdentifier(_cmsValues.id_signedData);
+        ContentTypeAttribute signedData = new ContentTypeAttribute(signedDataType);
+        signedData.setValue();
+        assertEquals(signedDataType.toXMLValue(), ASN1ObjectIdentifier.getInstance(signedData.getAttribute().getValue(0)).getId());
+
+        // NorverixCades.sign: the settings of signatureConfig.yml with the TSA and the PIN overridden by system
+        // properties, the card SmartCardManager finds (logged out: it logs in with that PIN), its fixed output path
         Field module = SignatureModule.class.getDeclaredField("instance");
         module.setAccessible(true);
         Path written = Paths.get("C:/Data/Yeni/A.p7s");
@@ -319,9 +326,12 @@ class CadesLongTermTest {
         }
         token.insertCard();
         System.setProperty("timestamp.host", tsa);
+        System.setProperty("signature.pin", SoftHsmToken.PIN);
         try {
             module.set(null, new SignatureCfgModule());
-            signer();
+            if (card.isLogin()) {
+                card.logout();
+            }
             new NorverixCades(API).sign();
             byte[] signature = Files.readAllBytes(written);
             assertEquals(ids(TS, CREFS, RREFS, CVALS, RVALS, AttributeOIDs.id_aa_ets_archiveTimestampV2), unsigned(signature));
@@ -329,7 +339,7 @@ class CadesLongTermTest {
             assertTrue(cades.isVerified(), cades.getLogMessage());
         } finally {
             module.set(null, null);
-            for (String key : new String[] {"timestamp.host", "http.proxyHost", "http.proxyPort"}) {
+            for (String key : new String[] {"timestamp.host", "signature.pin", "http.proxyHost", "http.proxyPort"}) {
                 System.clearProperty(key);
             }
             SoftHsmToken.removeReaders();

@@ -8,11 +8,13 @@ import tr.gov.norverix.uekae.esya.api.cmssignature.attribute.AttributeValue;
 
 public class ContentTypeAttribute extends AttributeValue {
 
+    private Asn1ObjectIdentifier contentType = AttributeOIDs.id_data;
 
     /**
-     * The value is set at once, but a later setValue call replaces it.
+     * The value is set at once, and a later setValue call keeps this content type.
      */
     public ContentTypeAttribute(Asn1ObjectIdentifier aContentType) throws CMSSignatureException {
+        contentType = aContentType;
         _setValue(aContentType);
     }
 
@@ -36,6 +38,6 @@ public class ContentTypeAttribute extends AttributeValue {
 
     @Override
     public void setValue() throws CMSSignatureException {
-        _setValue(AttributeOIDs.id_data);
+        _setValue(contentType);
     }
 }
