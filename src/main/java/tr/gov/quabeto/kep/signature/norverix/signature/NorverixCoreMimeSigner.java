@@ -105,6 +105,8 @@ public class NorverixCoreMimeSigner extends NorverixCoreSigner {
                 kepMimeMessage.writeTo(out);
                 return out.toByteArray();
             }
+        } catch (AlreadySignedDataException e) {
+            throw e;
         } catch (EncoderException e) {
             throw new KepSignatureException(e);
         } catch (IOException e) {
@@ -131,6 +133,8 @@ public class NorverixCoreMimeSigner extends NorverixCoreSigner {
             // The smart card session is closed only after the signed message has been built.
             m.logout();
             return signature;
+        } catch (AlreadySignedDataException e) {
+            throw e;
         } catch (Exception e) {
             throw new KepSignatureException(e);
         }
@@ -140,9 +144,7 @@ public class NorverixCoreMimeSigner extends NorverixCoreSigner {
         try {
             Session session = Session.getInstance(new Properties());
             NorverixMimeMessage kepMimeMessage = new NorverixMimeMessage(session, dataToBeSigned.getAsInputStream());
-            // Unlike sign, this reads checkSignature from SignatureModule's config, not from this
-            // instance's config.
-            if (SignatureModule.getInstance().getKepSignatureConfig().checkSignature() && isSignedFile(kepMimeMessage)) {
+            if (this.getKepSignatureConfig().checkSignature() && isSignedFile(kepMimeMessage)) {
                 throw new AlreadySignedDataException(ESignatureType.TYPE_BES);
             } else {
                 Object objContent = kepMimeMessage.getContent();

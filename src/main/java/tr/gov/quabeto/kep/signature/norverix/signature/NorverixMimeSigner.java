@@ -149,6 +149,8 @@ public class NorverixMimeSigner extends NorverixCadesSigner {
             kepMimeMessage.writeTo(out);
 
             return out.toByteArray();
+        } catch (AlreadySignedDataException e) {
+            throw e;
         } catch (EncoderException | IOException | SMIMEException | MessagingException e) {
             throw new KepSignatureException(e);
         } catch (Exception e) {
@@ -171,6 +173,8 @@ public class NorverixMimeSigner extends NorverixCadesSigner {
             byte[] signature = sign(eSignatureType, dataToBeSigned, signer, cert, includeData);
             smartCardManager.logout();
             return signature;
+        } catch (AlreadySignedDataException e) {
+            throw e;
         } catch (Exception e) {
             throw new KepSignatureException(e);
         }
@@ -192,9 +196,7 @@ public class NorverixMimeSigner extends NorverixCadesSigner {
             Session session = Session.getInstance(new Properties());
             NorverixMimeMessage kepMimeMessage = new NorverixMimeMessage(session, dataToBeSigned.getAsInputStream());
 
-            // This reads the check flag from the SignatureModule singleton, not from this
-            // instance's configuration.
-            if (SignatureModule.getInstance().getKepSignatureConfig().checkSignature()) {
+            if (getKepSignatureConfig().checkSignature()) {
                 if (isSignedFile(kepMimeMessage)) {
                     throw new AlreadySignedDataException(ESignatureType.TYPE_BES);
                 }

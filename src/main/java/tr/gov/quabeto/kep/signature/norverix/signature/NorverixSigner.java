@@ -55,6 +55,8 @@ public abstract class NorverixSigner extends AbstractNorverixConfig implements I
             smartCardManager.logout();
 
             return signature;
+        } catch (AlreadySignedDataException e) {
+            throw e;
         } catch (SmartCardException e) {
             throw new KepSignatureException(e);
         } catch (LoginException e) {

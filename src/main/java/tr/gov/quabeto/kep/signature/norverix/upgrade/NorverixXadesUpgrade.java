@@ -103,9 +103,9 @@ public class NorverixXadesUpgrade extends AbstractNorverixConfig {
 
 
             // Read after serialization, this lists every archive timestamp, including those
-            // already in the file. The certificate list is appended to and never cleared, so
-            // calling again adds the earlier entries a second time.
+            // already in the file, so the certificate list is filled anew on each call.
             List<ArchiveTimeStamp> timeStampList = xmlSignature.getQualifyingProperties().getUnsignedSignatureProperties().getArchiveTimeStamps();
+            archiveTimestampCertificateList.clear();
             for (ArchiveTimeStamp archiveTimeStamp : timeStampList) {
                 // Takes the first certificate of the first encapsulated timestamp. If either is
                 // missing, the exception is wrapped and the serialized bytes are not returned.
