@@ -104,23 +104,24 @@ public class AbstractNorverixConfig extends NorverixLicenseConfig{
      * stays null and the next call tries again. Paths are rewritten only once, on the cached
      * object.
      */
-    public synchronized ValidationPolicy getPolicy() throws ESYAException, FileNotFoundException {
-        if (policy == null) {
-            try {
-                InputStream cStream = certificatePolicyFile.openStream();
-                policy = PolicyReader.readValidationPolicy(cStream);
+    public ValidationPolicy getPolicy() throws ESYAException, FileNotFoundException {
+        synchronized (AbstractNorverixConfig.class) {
+            if (policy == null) {
+                try (InputStream cStream = certificatePolicyFile.openStream()) {
+                    policy = PolicyReader.readValidationPolicy(cStream);
 
-                LOGGER.info("Init Policy File: " + certificatePolicyFile);
+                    LOGGER.info("Init Policy File: " + certificatePolicyFile);
 
-                if (getKepNorverixApiConfig().editPolicyFile()) {
-                    LOGGER.info("Updated Norverix Config file");
-                    updateNorverixConfig();
+                    if (getKepNorverixApiConfig().editPolicyFile()) {
+                        LOGGER.info("Updated Norverix Config file");
+                        updateNorverixConfig();
+                    }
+                } catch (IOException e) {
+                    throw new FileNotFoundException("Policy file cannot found. Policy file: " + certificatePolicyFile);
                 }
-            } catch (IOException e) {
-                throw new FileNotFoundException("Policy file cannot found. Policy file: " + certificatePolicyFile);
             }
+            return policy;
         }
-        return policy;
     }
 
     /**
@@ -158,10 +159,10 @@ public class AbstractNorverixConfig extends NorverixLicenseConfig{
                 if (!StringUtils.isEmpty(storePath)) {
                     String mStorePath = FilePathUtils.getRawFilePath(storePath);
 
-                    // A URL store is downloaded to a fixed local file, and the parameter then
+                    // An https store is downloaded to a fixed local file, and the parameter then
                     // points at that copy. Otherwise, when enabled, the store bundled on the
                     // classpath overwrites the configured path.
-                    if (mStorePath.startsWith("http") || mStorePath.startsWith("https")) {
+                    if (mStorePath.startsWith("https")) {
                         mStorePath = writeCertStoreFromURL(mStorePath);
                     } else if (getKepNorverixApiConfig().useClasspathCertStore()) {
                         mStorePath = writeCertStoreFromClasspath(mStorePath);
@@ -259,18 +260,19 @@ public class AbstractNorverixConfig extends NorverixLicenseConfig{
     /**
      * Same caching as getPolicy, but no paths are rewritten here.
      */
-    public synchronized ValidationPolicy getMaliMuhurPolicy() throws ESYAException, FileNotFoundException {
-        if (maliMuhurPolicy == null) {
-            try {
-                InputStream cStream = certificateMaliMuhurPolicyFile.openStream();
-                maliMuhurPolicy = PolicyReader.readValidationPolicy(cStream);
+    public ValidationPolicy getMaliMuhurPolicy() throws ESYAException, FileNotFoundException {
+        synchronized (AbstractNorverixConfig.class) {
+            if (maliMuhurPolicy == null) {
+                try (InputStream cStream = certificateMaliMuhurPolicyFile.openStream()) {
+                    maliMuhurPolicy = PolicyReader.readValidationPolicy(cStream);
 
-                LOGGER.info("Init Policy File: " + certificateMaliMuhurPolicyFile);
-            } catch (IOException e) {
-                throw new FileNotFoundException("Policy file cannot found. Policy file: " + certificateMaliMuhurPolicyFile);
+                    LOGGER.info("Init Policy File: " + certificateMaliMuhurPolicyFile);
+                } catch (IOException e) {
+                    throw new FileNotFoundException("Policy file cannot found. Policy file: " + certificateMaliMuhurPolicyFile);
+                }
             }
+            return maliMuhurPolicy;
         }
-        return maliMuhurPolicy;
     }
 
 
@@ -283,7 +285,7 @@ public class AbstractNorverixConfig extends NorverixLicenseConfig{
             try {
 
 
-                context = new Context(getBaseDirectory());
+                Context context = new Context(getBaseDirectory());
                 InputStream xmlStream = xmlConfigFile.openStream();
                 context.setConfig(new Config(xmlStream));
                 CertValidationPolicies certValidationPolicies = new CertValidationPolicies();
@@ -298,6 +300,7 @@ public class AbstractNorverixConfig extends NorverixLicenseConfig{
                 }
                 context.getConfig().getValidationConfig().setCertValidationPolicies(certValidationPolicies);
                 context.addExternalResolver(getPolicyResolver());
+                this.context = context;
             } catch (IOException e) {
                 throw new FileNotFoundException("Xml policy file cannot found. Xml policy file: " + xmlConfigFile);
             } catch (ESYAException e) {
@@ -319,7 +322,7 @@ public class AbstractNorverixConfig extends NorverixLicenseConfig{
         if (pdfContext == null) {
             try {
                 InputStream pdfStream = pdfConfigFile.openStream();
-                pdfContext = new PAdESContext(new File(getBaseDirectory()).toURI());
+                PAdESContext pdfContext = new PAdESContext(new File(getBaseDirectory()).toURI());
                 tr.gov.norverix.uekae.esya.api.signature.config.Config config = new tr.gov.norverix.uekae.esya.api.signature.config.Config(pdfStream);
 
                 CertValidationPolicies certValidationPolicies = new CertValidationPolicies();
@@ -332,6 +335,7 @@ public class AbstractNorverixConfig extends NorverixLicenseConfig{
                 }
                 config.setCertificateValidationPolicies(certValidationPolicies);
                 pdfContext.setConfig(config);
+                this.pdfContext = pdfContext;
             } catch (IOException e) {
                 throw new FileNotFoundException("Pdf policy file cannot found. Pdf policy file: " + pdfConfigFile);
             } catch (ESYAException e) {

@@ -11,11 +11,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Locale;
 
+import org.apache.commons.io.FileUtils;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import tr.gov.norverix.uekae.esya.api.certificate.validation.find.certificate.trusted.TrustedCertificateFinderFromECertStore;
 import tr.gov.norverix.uekae.esya.api.certificate.validation.policy.PolicyClassInfo;
 import tr.gov.norverix.uekae.esya.api.certificate.validation.policy.ValidationPolicy;
 import tr.gov.norverix.uekae.esya.api.common.ESYAException;
@@ -80,5 +83,28 @@ class AbstractNorverixConfigTest {
         CertificateVerifier verifier = new CertificateVerifier(NorverixTestConfig.config(dir));
         ESYAException wrongType = assertThrows(ESYAException.class, () -> verifier.validate(null));
         assertTrue(wrongType.getMessage().contains("is not a CRLFinder"), wrongType.getMessage());
+    }
+
+    @Test
+    void contextsWhosePolicyCannotBeReadAreNotKept(@TempDir Path dir) throws Exception {
+        for (String name : new String[] {"config/xmlsignature-config.xml", "config/esya-signature-config.xml"}) {
+            FileUtils.copyURLToFile(getClass().getClassLoader().getResource(name), dir.resolve(name).toFile());
+        }
+        AbstractNorverixConfig config = new AbstractNorverixConfig(NorverixTestConfig.config(dir));
+        for (int call = 0; call < 2; call++) {
+            assertThrows(FileNotFoundException.class, () -> config.getXmlContext(null));
+            assertThrows(FileNotFoundException.class, () -> config.getSignatureContext(null));
+        }
+    }
+
+    @Test
+    void trustedStoreIsNotDownloadedOverPlainHttp(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("config"));
+        Files.write(dir.resolve("config/certval-policy.xml"), ("<validation-policy><trusted-certificate-finder class=\""
+                + TrustedCertificateFinderFromECertStore.class.getName() + "\"><param name=\"storepath\" value=\""
+                + "http://localhost:1/kokler.svt\"/></trusted-certificate-finder></validation-policy>").getBytes(StandardCharsets.UTF_8));
+        ValidationPolicy policy = new AbstractNorverixConfig(NorverixTestConfig.config(dir)).getPolicy();
+        PolicyClassInfo trusted = policy.bulmaPolitikasiAl().getTrustedCertificateFinders().get(0);
+        assertEquals("http://localhost:1/kokler.svt", trusted.getParameters().getParameterAsString("storepath"));
     }
 }
