@@ -64,7 +64,7 @@ public final class TimeUtils {
      * @param calendar Verili saat
      * @return Verili saatin saat kısmı
      */
-    public static String getHour(Calendar calendar) {
+    public static synchronized String getHour(Calendar calendar) {
         // 24-hour clock without seconds, e.g. "14:05".
         return TIME_FORMAT.format(calendar.getTime());
     }
@@ -74,7 +74,7 @@ public final class TimeUtils {
      * @param calendar Verili tarih
      * @return Verili tarihin tarih kısmı
      */
-    public static String getDate(Calendar calendar) {
+    public static synchronized String getDate(Calendar calendar) {
         // Uses slashes as separators, unlike the dotted pattern in formattedTime.
         return DATE_FORMAT.format(calendar.getTime());
     }

@@ -14,7 +14,13 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.IntStream;
 
 import org.apache.commons.codec.DecoderException;
 import org.junit.jupiter.api.Test;
@@ -71,5 +77,22 @@ class UtilitiesTest {
 
         String trace = ExceptionUtils.toStringException(new IllegalStateException("dış", new RuntimeException("iç")));
         assertTrue(trace.contains("dış") && trace.contains("Caused by") && trace.contains("iç"));
+    }
+
+    @Test
+    void lu4TimesFromSeveralThreadsAtOnce() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> results = new ArrayList<>();
+        for (int day = 1; day <= 4; day++) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(2024, Calendar.MARCH, day * 5, day * 5, day * 11, 0);
+            String expected = String.format("%02d/03/2024 %02d:%02d", day * 5, day * 5, day * 11);
+            results.add(threads.submit(() -> IntStream.range(0, 20000)
+                    .allMatch(i -> expected.equals(TimeUtils.getDate(calendar) + " " + TimeUtils.getHour(calendar)))));
+        }
+        threads.shutdown();
+        for (Future<Boolean> result : results) {
+            assertTrue(result.get());
+        }
     }
 }
