@@ -6,7 +6,7 @@ import tr.gov.quabeto.kep.signature.config.norverix.NorverixCfgModule;
 import tr.gov.quabeto.kep.signature.config.yml.norverix.NorverixYmlModule;
 
 public final class NorverixModule {
-    private static INorverixModule instance = null;
+    private static volatile INorverixModule instance = null;
     private static final Object SYNC_LOCK = new Object();
 
     /**
@@ -18,6 +18,9 @@ public final class NorverixModule {
             return instance;
         }
         synchronized (SYNC_LOCK) {
+            if (instance != null) {
+                return instance;
+            }
             ConfigType configType = ConfigType.getSystemConfig();
 
             if (ConfigType.YML.equals(configType)) {

@@ -6,7 +6,7 @@ import tr.gov.quabeto.kep.signature.config.signature.SignatureCfgModule;
 import tr.gov.quabeto.kep.signature.config.yml.signature.SignatureYmlModule;
 
 public final class SignatureModule {
-    private static ISignatureModule instance = null;
+    private static volatile ISignatureModule instance = null;
     private static final Object SYNC_LOCK = new Object();
 
     /**
@@ -18,6 +18,9 @@ public final class SignatureModule {
             return instance;
         }
         synchronized (SYNC_LOCK) {
+            if (instance != null) {
+                return instance;
+            }
             ConfigType configType = ConfigType.getSystemConfig();
 
             if (ConfigType.YML.equals(configType)) {

@@ -6,7 +6,7 @@ import tr.gov.quabeto.kep.signature.config.verification.VerificationCfgModule;
 import tr.gov.quabeto.kep.signature.config.yml.verification.VerificationYmlModule;
 
 public final class VerificationModule {
-    private static IVerificationModule instance = null;
+    private static volatile IVerificationModule instance = null;
     private static final Object SYNC_LOCK = new Object();
 
     /**
@@ -18,6 +18,9 @@ public final class VerificationModule {
             return instance;
         }
         synchronized (SYNC_LOCK) {
+            if (instance != null) {
+                return instance;
+            }
             ConfigType configType = ConfigType.getSystemConfig();
 
             if (ConfigType.YML.equals(configType)) {

@@ -21,7 +21,7 @@ public final class ExceptionUtils extends org.apache.commons.lang3.exception.Exc
     public static String toStringException(Exception ex) {
         // The full stack trace, including causes, is printed into memory and returned as text.
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        PrintStream printStream = new PrintStream(outputStream, true);
+        PrintStream printStream = new PrintStream(outputStream, true, StandardCharsets.UTF_8);
         ex.printStackTrace(printStream);
         return new String(outputStream.toByteArray(), StandardCharsets.UTF_8);
     }
@@ -36,7 +36,7 @@ public final class ExceptionUtils extends org.apache.commons.lang3.exception.Exc
         // Same as the Exception overload. Calls with an Exception argument resolve to the overload
         // above.
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        PrintStream printStream = new PrintStream(outputStream, true);
+        PrintStream printStream = new PrintStream(outputStream, true, StandardCharsets.UTF_8);
         ex.printStackTrace(printStream);
         return new String(outputStream.toByteArray(), StandardCharsets.UTF_8);
     }

@@ -18,7 +18,7 @@ public class NorverixCfgModule extends AbstractCfgModule implements INorverixMod
     private KepNorverixApiConfig kepNorverixApiConfig = getConfigurationProvider()
             .bind("norverix", KepNorverixApiConfig.class);
 
-    private static NorverixCfgModule instance = null;
+    private static volatile NorverixCfgModule instance = null;
 
     private static final Object SYNC_LOCK = new Object();
 
@@ -27,7 +27,9 @@ public class NorverixCfgModule extends AbstractCfgModule implements INorverixMod
             return instance;
         }
         synchronized (SYNC_LOCK) {
-            instance = new NorverixCfgModule();
+            if (instance == null) {
+                instance = new NorverixCfgModule();
+            }
             return instance;
         }
     }

@@ -29,7 +29,7 @@ public final class SignatureCfgModule extends AbstractCfgModule implements ISign
             .bind("pdf", KepPdfSignatureConfig.class);
     private KepHsmConfig kepHsmConfig = getConfigurationProvider().bind("hsm", KepHsmConfig.class);
 
-    private static SignatureCfgModule instance = null;
+    private static volatile SignatureCfgModule instance = null;
 
     private static final Object SYNC_LOCK = new Object();
 
@@ -38,7 +38,9 @@ public final class SignatureCfgModule extends AbstractCfgModule implements ISign
             return instance;
         }
         synchronized (SYNC_LOCK) {
-            instance = new SignatureCfgModule();
+            if (instance == null) {
+                instance = new SignatureCfgModule();
+            }
             return instance;
         }
     }

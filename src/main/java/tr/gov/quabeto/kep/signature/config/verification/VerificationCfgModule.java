@@ -19,7 +19,7 @@ public final class VerificationCfgModule extends AbstractCfgModule implements IV
     private KepVerificationConfig kepVerificationConfig = getConfigurationProvider()
             .bind("verification", KepVerificationConfig.class);
 
-    private static VerificationCfgModule instance = null;
+    private static volatile VerificationCfgModule instance = null;
 
     private static final Object SYNC_LOCK = new Object();
 
@@ -28,7 +28,9 @@ public final class VerificationCfgModule extends AbstractCfgModule implements IV
             return instance;
         }
         synchronized (SYNC_LOCK) {
-            instance = new VerificationCfgModule();
+            if (instance == null) {
+                instance = new VerificationCfgModule();
+            }
             return instance;
         }
     }

@@ -115,12 +115,10 @@ public class NorverixConfig implements KepNorverixApiConfig, Serializable {
         return this.pdfSignatureConfigFile;
     }
 
-    // A key missing from the yml leaves its field null, and unboxing it here throws
-    // NullPointerException. The same holds for every boolean getter below, so all flag keys must
-    // be present.
+    // A flag key missing from the yml leaves its field null, which these getters read as false.
     @Override
     public boolean checkQCStatement() {
-        return this.checkQCStatement;
+        return Boolean.TRUE.equals(this.checkQCStatement);
     }
 
     @Override
@@ -135,27 +133,27 @@ public class NorverixConfig implements KepNorverixApiConfig, Serializable {
 
     @Override
     public boolean useClasspathCertStore() {
-        return this.useClasspathCertStore;
+        return Boolean.TRUE.equals(this.useClasspathCertStore);
     }
 
     @Override
     public boolean writeClasspathRootCertToFile() {
-        return this.writeClasspathRootCertToFile;
+        return Boolean.TRUE.equals(this.writeClasspathRootCertToFile);
     }
 
     @Override
     public boolean editPolicyFile() {
-        return this.editPolicyFile;
+        return Boolean.TRUE.equals(this.editPolicyFile);
     }
 
     @Override
     public boolean logPolicyFile() {
-        return this.logPolicyFile;
+        return Boolean.TRUE.equals(this.logPolicyFile);
     }
 
     @Override
     public boolean updateLanguage() {
-        return this.updateLanguage;
+        return Boolean.TRUE.equals(this.updateLanguage);
     }
 
     @Override

@@ -6,7 +6,7 @@ import tr.gov.quabeto.kep.signature.config.base.INorverixModule;
 
 public class NorverixYmlModule extends AbstractYmlModule<NorverixMainConfig> implements INorverixModule {
 
-    private static NorverixYmlModule instance = null;
+    private static volatile NorverixYmlModule instance = null;
     private static final Object SYNC_LOCK = new Object();
 
     /**
@@ -19,7 +19,9 @@ public class NorverixYmlModule extends AbstractYmlModule<NorverixMainConfig> imp
         }
 
         synchronized (SYNC_LOCK) {
-            instance = new NorverixYmlModule();
+            if (instance == null) {
+                instance = new NorverixYmlModule();
+            }
             return instance;
         }
     }

@@ -14,7 +14,7 @@ import tr.gov.quabeto.kep.signature.config.yml.norverix.NorverixYmlModule;
  * ISignatureModule.
  */
 public class SignatureYmlModule extends AbstractYmlModule<SignatureMainConfig> implements ISignatureModule {
-    private static SignatureYmlModule instance = null;
+    private static volatile SignatureYmlModule instance = null;
 
     private static final Object SYNC_LOCK = new Object();
 
@@ -23,7 +23,9 @@ public class SignatureYmlModule extends AbstractYmlModule<SignatureMainConfig> i
             return instance;
         }
         synchronized (SYNC_LOCK) {
-            instance = new SignatureYmlModule();
+            if (instance == null) {
+                instance = new SignatureYmlModule();
+            }
             return instance;
         }
     }

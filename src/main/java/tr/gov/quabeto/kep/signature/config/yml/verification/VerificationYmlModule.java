@@ -8,7 +8,7 @@ import tr.gov.quabeto.kep.signature.config.yml.norverix.NorverixYmlModule;
 
 public class VerificationYmlModule extends AbstractYmlModule<VerificationMainConfig> implements IVerificationModule {
 
-    private static VerificationYmlModule instance = null;
+    private static volatile VerificationYmlModule instance = null;
     private static final Object SYNC_LOCK = new Object();
 
     /**
@@ -21,7 +21,9 @@ public class VerificationYmlModule extends AbstractYmlModule<VerificationMainCon
         }
 
         synchronized (SYNC_LOCK) {
-            VerificationYmlModule.instance = new VerificationYmlModule();
+            if (VerificationYmlModule.instance == null) {
+                VerificationYmlModule.instance = new VerificationYmlModule();
+            }
             return VerificationYmlModule.instance;
         }
     }
