@@ -104,24 +104,22 @@ public class AbstractNorverixConfig extends NorverixLicenseConfig{
      * stays null and the next call tries again. Paths are rewritten only once, on the cached
      * object.
      */
-    public ValidationPolicy getPolicy() throws ESYAException, FileNotFoundException {
-        synchronized (AbstractNorverixConfig.class) {
-            if (policy == null) {
-                try (InputStream cStream = certificatePolicyFile.openStream()) {
-                    policy = PolicyReader.readValidationPolicy(cStream);
+    public synchronized ValidationPolicy getPolicy() throws ESYAException, FileNotFoundException {
+        if (policy == null) {
+            try (InputStream cStream = certificatePolicyFile.openStream()) {
+                policy = PolicyReader.readValidationPolicy(cStream);
 
-                    LOGGER.info("Init Policy File: " + certificatePolicyFile);
+                LOGGER.info("Init Policy File: " + certificatePolicyFile);
 
-                    if (getKepNorverixApiConfig().editPolicyFile()) {
-                        LOGGER.info("Updated Norverix Config file");
-                        updateNorverixConfig();
-                    }
-                } catch (IOException e) {
-                    throw new FileNotFoundException("Policy file cannot found. Policy file: " + certificatePolicyFile);
+                if (getKepNorverixApiConfig().editPolicyFile()) {
+                    LOGGER.info("Updated Norverix Config file");
+                    updateNorverixConfig();
                 }
+            } catch (IOException e) {
+                throw new FileNotFoundException("Policy file cannot found. Policy file: " + certificatePolicyFile);
             }
-            return policy;
         }
+        return policy;
     }
 
     /**
@@ -260,19 +258,17 @@ public class AbstractNorverixConfig extends NorverixLicenseConfig{
     /**
      * Same caching as getPolicy, but no paths are rewritten here.
      */
-    public ValidationPolicy getMaliMuhurPolicy() throws ESYAException, FileNotFoundException {
-        synchronized (AbstractNorverixConfig.class) {
-            if (maliMuhurPolicy == null) {
-                try (InputStream cStream = certificateMaliMuhurPolicyFile.openStream()) {
-                    maliMuhurPolicy = PolicyReader.readValidationPolicy(cStream);
+    public synchronized ValidationPolicy getMaliMuhurPolicy() throws ESYAException, FileNotFoundException {
+        if (maliMuhurPolicy == null) {
+            try (InputStream cStream = certificateMaliMuhurPolicyFile.openStream()) {
+                maliMuhurPolicy = PolicyReader.readValidationPolicy(cStream);
 
-                    LOGGER.info("Init Policy File: " + certificateMaliMuhurPolicyFile);
-                } catch (IOException e) {
-                    throw new FileNotFoundException("Policy file cannot found. Policy file: " + certificateMaliMuhurPolicyFile);
-                }
+                LOGGER.info("Init Policy File: " + certificateMaliMuhurPolicyFile);
+            } catch (IOException e) {
+                throw new FileNotFoundException("Policy file cannot found. Policy file: " + certificateMaliMuhurPolicyFile);
             }
-            return maliMuhurPolicy;
         }
+        return maliMuhurPolicy;
     }
 
 
