@@ -18,9 +18,11 @@ import javax.mail.internet.MimeMessage;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.mail.smime.SMIMEException;
 import org.bouncycastle.util.Store;
 
@@ -35,8 +37,8 @@ public class CheckSmimeFile {
     /**
      * Exit codes: 0 means the certificate matches and is currently valid, 1 means the serial
      * number differs, 2 not yet valid, 3 expired, -1 too few arguments. -2 to -8 each map to one
-     * caught exception type. Calls to System.exit do not throw, so the handlers below never catch
-     * them.
+     * caught exception type; -4 also when the signature does not verify with that certificate.
+     * Calls to System.exit do not throw, so the handlers below never catch them.
      */
     public static void main(String[] args){
 
@@ -51,7 +53,7 @@ public class CheckSmimeFile {
             MimeMessage message = new MimeMessage(Session.getInstance(new Properties()), new FileInputStream(new File(filename)));
             SMIMESignedMessage signedMessage = SMIMESignedMessage.getSignedMessage(message);
 
-            CMSSignedData cmsSignedData = new CMSSignedData(signedMessage.getSignatureData());
+            CMSSignedData cmsSignedData = new CMSSignedData(new CMSProcessableByteArray(signedMessage.getContentData()), signedMessage.getSignatureData());
             SignerInformationStore signerInfoStore = cmsSignedData.getSignerInfos();
             // Only the first signer is checked. An empty signer set throws NoSuchElementException,
             // which ends in exit -8.
@@ -66,6 +68,11 @@ public class CheckSmimeFile {
             InputStream certificateStream = new ByteArrayInputStream(certificateHolder.getEncoded());
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             X509Certificate signerCertificate = (X509Certificate) certificateFactory.generateCertificate(certificateStream);
+            // The signature must verify with the certificate's key over the signed content (its dates
+            // are checked below); a changed content throws CMSException.
+            if (!signerInfo.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signerCertificate.getPublicKey()))) {
+                System.exit(-4);
+            }
 
             Calendar now = TimeUtils.getCurrentTime();
             ECertificate certificate = new ECertificate(signerCertificate.getEncoded());

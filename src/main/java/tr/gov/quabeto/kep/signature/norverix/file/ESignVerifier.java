@@ -107,8 +107,7 @@ public final class ESignVerifier {
                 }
 
                 // Only the first signer and its first matching certificate are checked. An empty
-                // set throws NoSuchElementException, which none of the handlers below catch, so it
-                // escapes main.
+                // set throws NoSuchElementException, which the last handler below turns into exit 0.
                 SignerInformationStore signerInfoStore = cmsSignedData.getSignerInfos();
                 SignerInformation signerInfo = signerInfoStore.getSigners().iterator().next();
 
@@ -208,6 +207,9 @@ public final class ESignVerifier {
             System.exit(0);
         } catch (CMSException e) {
             LOGGER.error("CMS imza hatalı", e);
+            System.exit(0);
+        } catch (RuntimeException e) {
+            LOGGER.error("Imza doğrulama yapılamadı.", e);
             System.exit(0);
         }
     }

@@ -61,39 +61,47 @@ public final class GibFileSigner {
         // FileSigner.
         long slotID = SmartOp.findSlotNumber(cardType);
         norverixSmartCard.openSession(slotID);
+        try {
 
-        List<ECertificate> eCertificateList = norverixSmartCard.getSignatureECertificates();
+            List<ECertificate> eCertificateList = norverixSmartCard.getSignatureECertificates();
 
-        System.out.println("Certificate Count:" + eCertificateList.size());
+            System.out.println("Certificate Count:" + eCertificateList.size());
 
-        if (eCertificateList.size() == 0) {
-            throw new ESYAException("Sertifika bulunamadı.");
-        }
+            if (eCertificateList.size() == 0) {
+                throw new ESYAException("Sertifika bulunamadı.");
+            }
 
-        // No serial is checked. The first certificate returned is used, so with several
-        // certificates the choice depends on the order the card reports them in.
-        ECertificate certificate = eCertificateList.get(0);
+            // No serial is checked. The first certificate returned is used, so with several
+            // certificates the choice depends on the order the card reports them in.
+            ECertificate certificate = eCertificateList.get(0);
 
-        if (certificate != null) {
+            if (certificate != null) {
 
-            System.out.println("Certificate:" + certificate.getSubject().stringValue());
-            // Login happens only after at least one certificate has been found.
-            norverixSmartCard.login(smartcardPIN);
-            norverixSmartCard.getSigner(certificate, SignatureModule.getInstance().getKepSignatureConfig().signatureAlg());
+                System.out.println("Certificate:" + certificate.getSubject().stringValue());
+                // Login happens only after at least one certificate has been found.
+                norverixSmartCard.login(smartcardPIN);
+                norverixSmartCard.getSigner(certificate, SignatureModule.getInstance().getKepSignatureConfig().signatureAlg());
 
-            ISignable signable = new SignableFile(toBeSignedFile);
+                ISignable signable = new SignableFile(toBeSignedFile);
 
-            INorverixSigner norverixSigner = new NorverixCadesSigner(SignatureModule.getInstance().getKepSignatureConfig(),
-                    SignatureModule.getInstance().getKepNorverixApiConfig(), SignatureModule.getInstance().getTimestampConfig(),
-                    SignatureModule.getInstance().getKepPdfSignatureConfig());
+                INorverixSigner norverixSigner = new NorverixCadesSigner(SignatureModule.getInstance().getKepSignatureConfig(),
+                        SignatureModule.getInstance().getKepNorverixApiConfig(), SignatureModule.getInstance().getTimestampConfig(),
+                        SignatureModule.getInstance().getKepPdfSignatureConfig());
 
-            byte[] signature = norverixSigner.sign(SignatureTypeUtils.getESignatureType(eSignatureType), signable,
-                    norverixSmartCard.getSelectedSigner(), norverixSmartCard.getSelectedCertificate(), Boolean.valueOf(includeData));
+                byte[] signature = norverixSigner.sign(SignatureTypeUtils.getESignatureType(eSignatureType), signable,
+                        norverixSmartCard.getSelectedSigner(), norverixSmartCard.getSelectedCertificate(), Boolean.valueOf(includeData));
 
-            File signedFile = new File(signatureFilePath);
-            FileUtils.writeByteArrayToFile(signedFile, signature);
-        } else {
-            throw new ESYAException("Sertifika bulunamadı.");
+                File signedFile = new File(signatureFilePath);
+                FileUtils.writeByteArrayToFile(signedFile, signature);
+            } else {
+                throw new ESYAException("Sertifika bulunamadı.");
+            }
+        } finally {
+            // The login and the session end here, whether the signing succeeded or not.
+            if (norverixSmartCard.isLogin()) {
+                norverixSmartCard.logout();
+            }
+            norverixSmartCard.getSmartCard().getPKCS11().C_CloseSession(norverixSmartCard.getSessionID());
         }
     }
 }

@@ -1,8 +1,9 @@
 package tr.gov.quabeto.kep.signature.norverix.verification;
 
-import java.io.FileInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -37,8 +38,8 @@ public class PadesSignatureVerifier extends SignatureVerifier {
     @Override
     public SignatureVerificationResult verify() throws KepVerificationException {
         try {
-            // FileInputStream ile imzalı dosya erisilir
-            SignatureContainer pc = SignatureFactory.readContainer(SignatureFormat.PAdES, new FileInputStream(pdfFile), getSignatureContext(null));
+            // İmzalı dosya okunup kapatılır
+            SignatureContainer pc = SignatureFactory.readContainer(SignatureFormat.PAdES, new ByteArrayInputStream(Files.readAllBytes(Paths.get(pdfFile))), getSignatureContext(null));
 
             // verifyAll checks every signature in the container. Below, only ALL_VALID counts as a
             // valid result.

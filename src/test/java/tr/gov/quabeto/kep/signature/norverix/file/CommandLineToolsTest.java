@@ -1,6 +1,7 @@
 package tr.gov.quabeto.kep.signature.norverix.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,9 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSAbsentContent;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +31,7 @@ import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.cmssignature.SignableFile;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
+import tr.gov.quabeto.kep.signature.norverix.smartcard.NorverixSmartCard;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.SoftHsmToken;
 import tr.gov.quabeto.kep.signature.norverix.verification.CadesSignatureVerifier;
 import tr.gov.quabeto.kep.signature.utility.Base64Utils;
@@ -188,6 +193,11 @@ class CommandLineToolsTest {
         assertEquals(0, wrongIdentity.exit, wrongIdentity.out);
         assertTrue(wrongIdentity.out.contains("Sertifikada ki TC Kimlik No ile verilen TC Kimlik No ayni degil!"), wrongIdentity.out);
         assertEquals(0, tool("", "ESignVerifier", "data.txt.p7s", "CADES", "10000000146", hash).exit);
+        // a CMS with certificates and no signer
+        CMSSignedDataGenerator certsOnly = new CMSSignedDataGenerator();
+        certsOnly.addCertificates(new JcaCertStore(List.of(token.certificate("rsa"))));
+        Files.write(dir.resolve("sertifika.p7s"), certsOnly.generate(new CMSAbsentContent()).getEncoded());
+        assertEquals(0, tool("", "ESignVerifier", "sertifika.p7s", "CADES", "10000000146", hash, "").exit);
     }
 
     @Test
@@ -202,6 +212,12 @@ class CommandLineToolsTest {
         ToolRun otherHsm = ToolRun.run(dir, Map.of(), "", List.of("hsm.hsmType=NCIPHER"), "CommandLineToolsTest$Gib",
                 "data.txt", "gib-3.p7s", "true", "AKIS", SoftHsmToken.PIN);
         assertEquals(0, otherHsm.exit, otherHsm.out);
+        // called in this JVM, it leaves the card logged out (as a session of the test's own sees it)
+        NorverixSmartCard card = new NorverixSmartCard(CardType.AKIS);
+        card.openSession(token.slot);
+        GibFileSigner.signFile(path("data.txt"), path("gib-4.p7s"), false, CardType.AKIS, SoftHsmToken.PIN);
+        assertFalse(card.isLogin());
+        SoftHsmToken.close(card);
     }
 
     /** GibFileSigner.signFile, a method, as a child JVM's main: FILE SIGNATURE_FILE INCLUDE_DATA CARD_TYPE PIN. */

@@ -287,15 +287,19 @@ class MimeSignatureTest {
                 new JcaContentSignerBuilder("SHA256withRSA").build(KeyFactory.getInstance("RSA").generatePrivate(
                         new PKCS8EncodedKeySpec(Files.readAllBytes(old.resolve("rsa.p8"))))), certificate(old)));
         generator.addCertificates(new JcaCertStore(List.of(certificate(old))));
-        byte[] cms = generator.generate(new CMSProcessableByteArray(TEXT), false).getEncoded();
+        byte[] part = SMIMESignedMessage.getSignedMessage(mime(Files.readAllBytes(signedText))).getContentData();
+        byte[] cms = generator.generate(new CMSProcessableByteArray(part), false).getEncoded();
         Path expired = Files.write(dir.resolve("suresi-gecmis.eml"), signer(false).signExternal(new SignableByteArray(TEXT), cms));
         Path unsigned = Files.write(dir.resolve("duz.eml"), TEXT);
+        String changed = new String(Files.readAllBytes(signedText), StandardCharsets.ISO_8859_1).replace("ekted", "EKTED");
+        Path forged = Files.write(dir.resolve("sahte.eml"), changed.getBytes(StandardCharsets.ISO_8859_1));
 
         String main = "CheckSmimeFile";
         assertEquals(0, run(dir, main, signedText.toString(), TCKN).exit);
         assertEquals(1, run(dir, main, signedText.toString(), "12345678950").exit);
         assertEquals(3, run(dir, main, expired.toString(), TCKN).exit);
         assertEquals(248, run(dir, main, unsigned.toString(), TCKN).exit);
+        assertEquals(252, run(dir, main, forged.toString(), TCKN).exit);
         assertEquals(255, run(dir, main, signedText.toString()).exit);
     }
 
