@@ -422,7 +422,8 @@ public final class FileHashSigner {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        // Every mode that succeeds returns or exits above, so only a failure reaches this.
+        System.exit(1);
     }
 
 

@@ -49,9 +49,9 @@ public final class FileSigner {
      */
     public static void main(String[] args) {
 
-        // Checked exceptions from any step are caught below and only printed, so the process still
-        // ends normally. The IllegalArgumentException for missing arguments is not among them and
-        // ends the process.
+        // Checked exceptions from any step are caught below and printed; a failed signing then
+        // ends the process with status 1, as the IllegalArgumentException for missing arguments
+        // does.
         try {
             if (args.length == 0 || args[0].equalsIgnoreCase("help")) {
                 System.out.println("Kullanımı: java -jar file-signer.jar FILE_PATH SIGNATURE_FILE_TYPE SIGNATURE_TYPE INCLUDE_DATA");
@@ -216,7 +216,7 @@ public final class FileSigner {
                     System.out.println("------------------------------------------------------------");
                 }
             }
-
+            return;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -229,6 +229,9 @@ public final class FileSigner {
             e.printStackTrace();
         } catch (AlreadySignedDataException e) {
             e.printStackTrace();
+        }
+        if (!args[0].equalsIgnoreCase("slotID")) {
+            System.exit(1);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class KepSignatureVerifier {
      */
     public static void main(String[] args) {
 
-        if (args.length == 0) {
+        if (args.length < 3) {
             System.out.println("java -jar PTTKEP-Signature-Verify.jar FILE_PATH SIGNATURE_TYPE DEATTACH EXTERNAL_CONTENT");
             System.out.println("SIGNATURE_TYPE: SMIME, CADES, XADES, PADES");
             System.out.println("DEATTACH: TRUE, FALSE");

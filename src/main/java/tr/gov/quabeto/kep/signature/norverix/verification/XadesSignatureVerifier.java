@@ -10,6 +10,8 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 import tr.gov.norverix.uekae.esya.api.certificate.validation.policy.ValidationPolicy;
 import tr.gov.norverix.uekae.esya.api.common.ESYAException;
 import tr.gov.norverix.uekae.esya.api.signature.Signature;
@@ -39,7 +41,7 @@ public class XadesSignatureVerifier extends SignatureVerifier {
     }
 
     /**
-     * verify reads from this stream and never reopens it, so each instance verifies one document.
+     * verify reads from this stream and closes it, so each instance verifies one document.
      */
     public XadesSignatureVerifier(InputStream xmlFile) throws IOException, ESYAException {
         super();
@@ -79,12 +81,12 @@ public class XadesSignatureVerifier extends SignatureVerifier {
         } catch (ESYAException e) {
             throw new KepVerificationException(e);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new KepVerificationException(e);
         } catch (Exception e) {
             throw new KepVerificationException(e);
+        } finally {
+            IOUtils.closeQuietly(xmlFile);
         }
-
-        return SignatureVerificationResult.INVALID;
     }
 
     /**

@@ -169,7 +169,7 @@ class CommandLineToolsTest {
         ToolRun otherContent = tool("", "KepSignatureVerifier", "ek.txt.p7s", "CADES", "true", "data.txt");
         assertTrue(otherContent.out.contains("Imza Doğrulama Sonucu: false"), otherContent.out);
         ToolRun missing = tool("", "KepSignatureVerifier", "ek.txt.p7s");
-        assertEquals(1, missing.exit, missing.out);
+        assertTrue(missing.out.contains("SIGNATURE_TYPE: SMIME, CADES, XADES, PADES"), missing.out);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -186,10 +187,10 @@ class XadesTest {
     @Test
     void configurationErrorsAreReportedAsTheVerifierReportsThem() throws Exception {
         String signed = file(sign(ESignatureType.TYPE_BES));
-        // a missing XML signature configuration: the verifier prints it and answers INVALID
+        // a missing XML signature configuration: KepVerificationException, as for the other verifiers
         XadesSignatureVerifier missing = new XadesSignatureVerifier(signed);
         xmlConfigFile(missing, dir.resolve("yok.xml").toUri().toURL());
-        assertFalse(missing.verify().isVerified());
+        assertInstanceOf(FileNotFoundException.class, assertThrows(KepVerificationException.class, missing::verify).getCause());
         // a configuration it cannot read: XMLSignatureException with the set-up's message
         XadesSignatureVerifier unreadable = new XadesSignatureVerifier(signed);
         xmlConfigFile(unreadable, Files.writeString(dir.resolve("bozuk.xml"), "<xml-signature-config><bilinmeyen/></xml-signature-config>").toUri().toURL());
