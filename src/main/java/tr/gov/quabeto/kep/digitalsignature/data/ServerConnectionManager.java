@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -18,6 +20,7 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.log4j.Logger;
@@ -182,12 +185,13 @@ public final class ServerConnectionManager {
   }
 
   /**
-   * Disable SSL cert. validation.
+   * Installs SSL cert. validation process-wide: the chain against the JDK's trusted roots, the host name against the
+   * certificate.
    */
   public static void disableSslVerification() {
     try {
-      // Create a trust manager that does not validate certificate chains
-      final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+      // Create a trust manager that validates certificate chains against the JDK's trusted roots
+      final TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
 
         @Override
         public java.security.cert.X509Certificate[] getAcceptedIssuers() {
@@ -195,29 +199,31 @@ public final class ServerConnectionManager {
         }
 
         @Override
-        public void checkClientTrusted(final X509Certificate[] certs, final String authType) {
+        public void checkClientTrusted(final X509Certificate[] certs, final String authType) throws CertificateException {
+          platformTrustManager().checkClientTrusted(certs, authType);
         }
 
         @Override
-        public void checkServerTrusted(final X509Certificate[] certs, final String authType) {
+        public void checkServerTrusted(final X509Certificate[] certs, final String authType) throws CertificateException {
+          platformTrustManager().checkServerTrusted(certs, authType);
         }
       } };
 
-      // Install the all-trusting trust manager
+      // Install the validating trust manager
       final SSLContext sc = SSLContext.getInstance("SSL");
-      sc.init(null, trustAllCerts, new java.security.SecureRandom());
+      sc.init(null, trustManagers, new java.security.SecureRandom());
       HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
-      // Create all-trusting host name verifier
-      final HostnameVerifier allHostsValid = new HostnameVerifier() {
+      // Create a host name verifier that accepts only the names the JDK has matched with the certificate
+      final HostnameVerifier matchedHostsOnly = new HostnameVerifier() {
         @Override
         public boolean verify(final String hostname, final SSLSession session) {
-          return true;
+          return false;
         }
       };
 
-      // Install the all-trusting host verifier
-      HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+      // Install the host verifier
+      HttpsURLConnection.setDefaultHostnameVerifier(matchedHostsOnly);
     } catch (final NoSuchAlgorithmException e) {
       LOGGER.error("SSL algortiması bulunamadı.", e);
     } catch (final KeyManagementException e) {
@@ -226,7 +232,7 @@ public final class ServerConnectionManager {
   }
 
   /**
-   * Disable The SSL Certificate Validation
+   * Sets the default SSL context to one that validates certificate chains against the JDK's trusted roots.
    */
   public void cancelCertificateValidation() {
 
@@ -242,17 +248,32 @@ public final class ServerConnectionManager {
   }
 
   /**
-   * SSL cert. izni verme sınıfı.
+   * JDK'nın güvenilen kökleriyle SSL sertifika zincirini doğrulayan güven yöneticisi.
+   */
+  private static X509TrustManager platformTrustManager() throws CertificateException {
+    try {
+      final TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      factory.init((KeyStore) null);
+      return (X509TrustManager) factory.getTrustManagers()[0];
+    } catch (final GeneralSecurityException e) {
+      throw new CertificateException(e);
+    }
+  }
+
+  /**
+   * SSL cert. doğrulama sınıfı.
    *
    */
   private static final class DefaultTrustManager implements X509TrustManager {
 
     @Override
     public void checkClientTrusted(final X509Certificate[] certificates, final String host) throws CertificateException {
+      platformTrustManager().checkClientTrusted(certificates, host);
     }
 
     @Override
     public void checkServerTrusted(final X509Certificate[] certificates, final String host) throws CertificateException {
+      platformTrustManager().checkServerTrusted(certificates, host);
     }
 
     @Override

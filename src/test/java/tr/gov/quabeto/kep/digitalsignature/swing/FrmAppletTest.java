@@ -2,6 +2,7 @@ package tr.gov.quabeto.kep.digitalsignature.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tr.gov.quabeto.kep.digitalsignature.swing.Gui.click;
 import static tr.gov.quabeto.kep.digitalsignature.swing.Gui.closeMessage;
@@ -13,13 +14,24 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -40,12 +52,17 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
 import sun.security.pkcs11.wrapper.PKCS11;
 import sun.security.pkcs11.wrapper.PKCS11Constants;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
+import standin.ca.TestCa;
 import standin.server.KepServer;
+import tr.gov.quabeto.kep.digitalsignature.data.ServerConnectionManager;
 import tr.gov.quabeto.kep.signature.norverix.config.NorverixTestConfig;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.SoftHsmToken;
 import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
@@ -308,6 +325,38 @@ class FrmAppletTest {
         click(app, "İptal");
         // no window is left displayable, so the program ends
         waitFor(() -> edt(() -> Arrays.stream(Window.getWindows()).noneMatch(Window::isDisplayable)));
+    }
+
+    @Test
+    @Order(13)
+    void sslSettingsRefuseAServerTheJdkDoesNotTrust() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(null, null);
+        keys.setKeyEntry("rsa", TestCa.key(token.pki, "rsa"), new char[1], new Certificate[] {TestCa.cert(token.pki, "rsa")});
+        KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509");
+        managers.init(keys, new char[1]);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(context));
+        https.createContext("/", e -> { e.sendResponseHeaders(200, -1); e.close(); });
+        https.start();
+        SSLContext defaultContext = SSLContext.getDefault();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        try {
+            ServerConnectionManager.getInstance().cancelCertificateValidation();
+            assertThrows(SSLHandshakeException.class, () -> ((SSLSocket) SSLContext.getDefault().getSocketFactory()
+                    .createSocket("localhost", https.getAddress().getPort())).startHandshake());
+            ServerConnectionManager.disableSslVerification();
+            URL url = new URL("https://localhost:" + https.getAddress().getPort() + "/");
+            assertThrows(SSLHandshakeException.class, () -> url.openConnection().getInputStream());
+        } finally {
+            SSLContext.setDefault(defaultContext);
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+            HttpsURLConnection.setDefaultHostnameVerifier(defaultVerifier);
+            https.stop(0);
+        }
     }
 
     private static void version() {
