@@ -76,13 +76,13 @@ public final class ServerConnectionManager {
       if (responseCode == 200) {
         final ServerData serverData = new ServerData();
         LOGGER.debug("Http Connection GET Successful.");
-        final BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
         String inputLine;
         final StringBuilder response = new StringBuilder();
-        while ((inputLine = in.readLine()) != null) {
-          response.append(inputLine);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+          while ((inputLine = in.readLine()) != null) {
+            response.append(inputLine);
+          }
         }
-        in.close();
 
         final String responseValue = response.toString();
         LOGGER.debug("Response: " + responseValue);
@@ -148,14 +148,14 @@ public final class ServerConnectionManager {
       LOGGER.error("Error No: " + respCode);
     }
 
-    final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
     String inputLine;
     final StringBuilder response = new StringBuilder();
 
-    while ((inputLine = bufferedReader.readLine()) != null) {
-      response.append(inputLine);
+    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+      while ((inputLine = bufferedReader.readLine()) != null) {
+        response.append(inputLine);
+      }
     }
-    bufferedReader.close();
     final String responseValue = response.toString();
     LOGGER.debug(responseValue);
 
