@@ -190,28 +190,9 @@ public final class ServerConnectionManager {
    */
   public static void disableSslVerification() {
     try {
-      // Create a trust manager that validates certificate chains against the JDK's trusted roots
-      final TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
-
-        @Override
-        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-          return null;
-        }
-
-        @Override
-        public void checkClientTrusted(final X509Certificate[] certs, final String authType) throws CertificateException {
-          platformTrustManager().checkClientTrusted(certs, authType);
-        }
-
-        @Override
-        public void checkServerTrusted(final X509Certificate[] certs, final String authType) throws CertificateException {
-          platformTrustManager().checkServerTrusted(certs, authType);
-        }
-      } };
-
       // Install the validating trust manager
       final SSLContext sc = SSLContext.getInstance("SSL");
-      sc.init(null, trustManagers, new java.security.SecureRandom());
+      sc.init(null, new TrustManager[] { new DefaultTrustManager() }, new java.security.SecureRandom());
       HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
       // Create a host name verifier that accepts only the names the JDK has matched with the certificate
