@@ -21,7 +21,7 @@ public class EncryptionSchemeFactory {
 
     public static IEncryptionScheme getEncryptionScheme(boolean aIsEncryption, String aAlgorithm, AlgorithmParameterSpec aParams, ISmartCard aSC, long aSlotID, KeyFinder aKeyFinder) throws SmartCardException, PKCS11Exception {
         if (aAlgorithm.equals(Algorithms.CIPHER_RSA_PKCS1))
-            return new tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.scheme.RSAPKCS_ES();
+            return new RSAPKCS_ES();
         else if (aAlgorithm.contains(MESSAGES[0])) {
             int _keyLength = aKeyFinder.getKeyLength();
 
