@@ -48,8 +48,7 @@ public class ECDSA_SS implements ISignatureScheme {
             }
             try {
                 MessageDigest digest = MessageDigest.getInstance(digestAlg);
-                byte[] tobeSigned = digest.digest(aMessage);
-                return tobeSigned;
+                return digest.digest(aMessage);
             } catch (NoSuchAlgorithmException e) {
                 throw new SmartCardException(MESSAGES[0],e);
             }
