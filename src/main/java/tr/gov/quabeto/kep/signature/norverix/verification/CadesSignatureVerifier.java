@@ -173,8 +173,8 @@ public class CadesSignatureVerifier extends SignatureVerifier {
             String[] lines = checkerResult.toString().split("\n");
             // Splitting on "\n" keeps any "\r"; the regex in getVerificationMessage later removes
             // it along with the newline.
-            String firstThree = StringUtils.join(Arrays.copyOfRange(lines, 0, Math.min(2, lines.length)), "\n");
-            errorMessages.add(firstThree);
+            String firstTwoLines = StringUtils.join(Arrays.copyOfRange(lines, 0, Math.min(2, lines.length)), "\n");
+            errorMessages.add(firstTwoLines);
         }
     }
 
