@@ -172,7 +172,7 @@ public final class FileHashSigner {
                                     .signatureAlg());
 
 
-                            ISignable signable = new tr.gov.norverix.uekae.esya.api.cmssignature.SignableFile(toBeSignedFile);
+                            ISignable signable = new SignableFile(toBeSignedFile);
                             NorverixCadesSigner norverixCadesSigner = new NorverixCadesSigner(
                                     SignatureModule.getInstance().getKepSignatureConfig(),
                                     SignatureModule.getInstance().getKepNorverixApiConfig(),
