@@ -38,8 +38,8 @@ public final class ImapUtils {
             // 16 hex characters.
             byte[] saltBytes = new byte[8];
             RANDOM.nextBytes(saltBytes);
-            String sha1hex = Hex.toHexString(saltBytes);
-            return Crypt.crypt(password.toCharArray(), saltPrefix + sha1hex);
+            String saltHex = Hex.toHexString(saltBytes);
+            return Crypt.crypt(password.toCharArray(), saltPrefix + saltHex);
         } catch (Exception ex) {
             // Any failure, including a null password, returns null instead of throwing.
             return null;
