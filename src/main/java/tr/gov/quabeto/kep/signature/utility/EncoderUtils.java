@@ -17,15 +17,15 @@ public final class EncoderUtils {
     /**
      * QuotedPrintable algoritmasıyla kodlar
      *
-     * @param encodedValue kodlanacak değer
+     * @param value kodlanacak değer
      * @return kodlanmış ifade
      * @throws EncoderException Exception
      */
-    public static String encodeQP(String encodedValue) throws EncoderException {
+    public static String encodeQP(String value) throws EncoderException {
         // In quoted-printable output, bytes outside the printable range become =XX, e.g. "="
         // becomes "=3D".
         QuotedPrintableCodec qCodec = new QuotedPrintableCodec();
-        return qCodec.encode(encodedValue);
+        return qCodec.encode(value);
     }
 
     /**
@@ -43,15 +43,15 @@ public final class EncoderUtils {
     /**
      * QCodec Q algoritmasıyla kodlar
      *
-     * @param encodedValue kodlanacak değer
+     * @param value kodlanacak değer
      * @return kodlanmış ifade
      * @throws EncoderException Exception
      */
-    public static String encodeQ(String encodedValue) throws EncoderException {
+    public static String encodeQ(String value) throws EncoderException {
         // Produces an RFC 1522 encoded-word of the form =?charset?Q?text?=, as used in mail
         // headers.
         QCodec qCodec = new QCodec();
-        return qCodec.encode(encodedValue);
+        return qCodec.encode(value);
     }
 
     /**
@@ -70,14 +70,14 @@ public final class EncoderUtils {
     /**
      * BCodec B algoritmasıyla kodlar
      *
-     * @param encodedValue kodlanacak değer
+     * @param value kodlanacak değer
      * @return kodlanmış ifade
      * @throws EncoderException Exception
      */
-    public static String encodeB(String encodedValue) throws EncoderException {
+    public static String encodeB(String value) throws EncoderException {
         // Produces an encoded-word of the form =?charset?B?base64?=.
-        BCodec qCodec = new BCodec();
-        return qCodec.encode(encodedValue);
+        BCodec bCodec = new BCodec();
+        return bCodec.encode(value);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class EncoderUtils {
      */
     public static String decodeB(String encodedValue) throws DecoderException {
         // Expects the =?charset?B?...?= form; malformed input throws DecoderException.
-        BCodec qCodec = new BCodec();
-        return qCodec.decode(encodedValue);
+        BCodec bCodec = new BCodec();
+        return bCodec.decode(encodedValue);
     }
 }
