@@ -10,7 +10,7 @@ import java.nio.file.Paths;
  * Reads one YAML file into an instance of mClass when constructed, and returns that instance.
  */
 public abstract class AbstractYmlModule<T> {
-    private final T configClass;
+    private final T config;
 
     public AbstractYmlModule(String configFile, Class<T> mClass) {
 
@@ -26,14 +26,14 @@ public abstract class AbstractYmlModule<T> {
             }
 
             ObjectMapper objectMapper = new ObjectMapper(new YAMLFactory());
-            configClass = objectMapper.readValue(mFile, mClass);
+            config = objectMapper.readValue(mFile, mClass);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     public T getConfig() {
-        return configClass;
+        return config;
     }
 
 }
