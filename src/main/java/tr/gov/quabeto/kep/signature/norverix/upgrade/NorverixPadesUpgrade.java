@@ -135,19 +135,19 @@ public class NorverixPadesUpgrade implements INorverixSigner {
             exc.put(PdfName.CONTENTS, ESTIMATED_SIZE * 2 + 2);
             signatureAppearence.preClose(exc);
 
-            byte paddedSig[] = externalSignature.sign(signatureAppearence.getRangeStream());
+            byte encodedPKCS7[] = externalSignature.sign(signatureAppearence.getRangeStream());
 
             // The signature is copied into a fixed ESTIMATED_SIZE buffer so Contents keeps its
             // reserved length, with zero bytes after the signature. A signature longer than 8192
             // bytes makes arraycopy throw.
-            byte[] ryuSignature = new byte[ESTIMATED_SIZE];
+            byte[] paddedSig = new byte[ESTIMATED_SIZE];
 
-            System.arraycopy(paddedSig, 0, ryuSignature, 0, paddedSig.length);
+            System.arraycopy(encodedPKCS7, 0, paddedSig, 0, encodedPKCS7.length);
             
             PdfDictionary dictionary = new PdfDictionary();
             
             dictionary.put(PdfName.CONTENTS,
-                    new PdfString(ryuSignature).setHexWriting(true));
+                    new PdfString(paddedSig).setHexWriting(true));
 
             // close writes Contents into the reserved space and completes the document in
             // dataStream.
