@@ -22,7 +22,6 @@ import tr.gov.quabeto.kep.signature.norverix.mime.SMIMEEncryptionKeyPreferenceAt
 import tr.gov.quabeto.kep.signature.norverix.profile.TurkishProfileHelper;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.NorverixSmartCard;
 import tr.gov.quabeto.kep.signature.utility.FileUtils;
-import tr.gov.norverix.uekae.esya.api.asn.cms.EAttribute;
 import tr.gov.norverix.uekae.esya.api.asn.profile.TurkishESigProfile;
 import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.cmssignature.CMSSignatureException;
@@ -39,7 +38,6 @@ import tr.gov.norverix.uekae.esya.api.cmssignature.attribute.SignaturePolicyIden
 import tr.gov.norverix.uekae.esya.api.cmssignature.attribute.SigningTimeAttr;
 import tr.gov.norverix.uekae.esya.api.cmssignature.signature.BaseSignedData;
 import tr.gov.norverix.uekae.esya.api.cmssignature.signature.ESignatureType;
-import tr.gov.norverix.uekae.esya.api.cmssignature.signature.Signer;
 import tr.gov.norverix.uekae.esya.api.cmssignature.validation.CertificateValidationException;
 import tr.gov.norverix.uekae.esya.api.common.ESYAException;
 import tr.gov.norverix.uekae.esya.api.common.crypto.BaseSigner;
@@ -145,13 +143,13 @@ public class NorverixCadesSigner extends NorverixSigner {
                 // signed data. The first certificate found there is taken as the timestamp
                 // certificate. If the signer has no such attribute or no certificates, get(0)
                 // throws, and the catch-all below rethrows it as KepSignatureException.
-                byte[] tsData = ((EAttribute) ((Signer) bs.getSignerList().get(0)).getAttribute(ArchiveTimeStampAttr.OID).get(0)).getValue(0);
+                byte[] tsData = bs.getSignerList().get(0).getAttribute(ArchiveTimeStampAttr.OID).get(0).getValue(0);
                 BaseSignedData baseSignedData = new BaseSignedData(tsData);
-                archiveTimestampCertificate = (ECertificate) baseSignedData.getSignedData().getCertificates().get(0);
+                archiveTimestampCertificate = baseSignedData.getSignedData().getCertificates().get(0);
             } else if (eSignatureType == ESignatureType.TYPE_ESAv2) {
-                byte[] tsData = ((EAttribute) ((Signer) bs.getSignerList().get(0)).getAttribute(ArchiveTimeStampV2Attr.OID).get(0)).getValue(0);
+                byte[] tsData = bs.getSignerList().get(0).getAttribute(ArchiveTimeStampV2Attr.OID).get(0).getValue(0);
                 BaseSignedData baseSignedData = new BaseSignedData(tsData);
-                archiveTimestampCertificate = (ECertificate) baseSignedData.getSignedData().getCertificates().get(0);
+                archiveTimestampCertificate = baseSignedData.getSignedData().getCertificates().get(0);
             }
 
             // Stored so that getBaseSignature returns the most recent result. A failed call leaves
@@ -200,7 +198,7 @@ public class NorverixCadesSigner extends NorverixSigner {
             // same content the signature was made over.
             parameters.put(EParameters.P_EXTERNAL_CONTENT, signable);
 
-            ((Signer) bs.getSignerList().get(0)).convert(signatureType, parameters);
+            bs.getSignerList().get(0).convert(signatureType, parameters);
 
             baseSignature = bs.getEncoded();
             return baseSignature;
@@ -236,7 +234,7 @@ public class NorverixCadesSigner extends NorverixSigner {
             parameters.put(EParameters.P_CERT_VALIDATION_POLICY, getPolicy());
             parameters.put(EParameters.P_EXTERNAL_CONTENT, signable);
 
-            ((Signer) bs.getSignerList().get(0)).convert(signatureType, parameters);
+            bs.getSignerList().get(0).convert(signatureType, parameters);
 
             baseSignature = bs.getEncoded();
             return baseSignature;

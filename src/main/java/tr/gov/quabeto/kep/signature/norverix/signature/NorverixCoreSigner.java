@@ -24,7 +24,6 @@ import tr.gov.quabeto.kep.signature.norverix.mime.SMIMEEncryptionKeyPreferenceAt
 import tr.gov.quabeto.kep.signature.norverix.profile.TurkishProfileHelper;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.NorverixSmartCard;
 import tr.gov.quabeto.kep.signature.utility.FileUtils;
-import tr.gov.norverix.uekae.esya.api.asn.cms.EAttribute;
 import tr.gov.norverix.uekae.esya.api.asn.cms.ECertificateChoices;
 import tr.gov.norverix.uekae.esya.api.asn.cms.ECertificateSet;
 import tr.gov.norverix.uekae.esya.api.asn.cms.EContentInfo;
@@ -327,14 +326,14 @@ public class NorverixCoreSigner extends NorverixSigner {
             // and keeps its first certificate. This field is only written for ESA and ESAv2, so
             // after any other type it still holds the value from an earlier call.
             if (eSignatureType == ESignatureType.TYPE_ESA) {
-                byte[] tsData = ((EAttribute) eSignerInfo.getUnsignedAttribute(ArchiveTimeStampAttr.OID).get(0)).getValue(0);
+                byte[] tsData = eSignerInfo.getUnsignedAttribute(ArchiveTimeStampAttr.OID).get(0).getValue(0);
                 BaseSignedData baseSignedData = new BaseSignedData(tsData);
-                this.archiveTimestampCertificate = (ECertificate) baseSignedData.getSignedData().getCertificates().get(0);
+                this.archiveTimestampCertificate = baseSignedData.getSignedData().getCertificates().get(0);
 
             } else if (eSignatureType == ESignatureType.TYPE_ESAv2) {
-                byte[] tsData = ((EAttribute) eSignerInfo.getUnsignedAttribute(ArchiveTimeStampV2Attr.OID).get(0)).getValue(0);
+                byte[] tsData = eSignerInfo.getUnsignedAttribute(ArchiveTimeStampV2Attr.OID).get(0).getValue(0);
                 BaseSignedData baseSignedData = new BaseSignedData(tsData);
-                this.archiveTimestampCertificate = (ECertificate) baseSignedData.getSignedData().getCertificates().get(0);
+                this.archiveTimestampCertificate = baseSignedData.getSignedData().getCertificates().get(0);
             }
 
             // Wraps the signed data in a ContentInfo of type signedData. This encoding is the
