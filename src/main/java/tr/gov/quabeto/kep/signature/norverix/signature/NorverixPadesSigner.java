@@ -31,7 +31,6 @@ import tr.gov.norverix.uekae.esya.api.signature.SignatureException;
 import tr.gov.norverix.uekae.esya.api.signature.SignatureFactory;
 import tr.gov.norverix.uekae.esya.api.signature.SignatureFormat;
 import tr.gov.norverix.uekae.esya.api.signature.SignatureType;
-import tr.gov.norverix.uekae.esya.api.signature.attribute.TimestampInfo;
 
 /**
  * Signs a PDF as PAdES. The result is the whole signed PDF, and for ES_A the archive timestamp
@@ -125,7 +124,7 @@ public class NorverixPadesSigner extends NorverixSigner {
                     // Assumes at least one timestamp carrying at least one certificate; otherwise
                     // the failure leaves as KepSignatureException. For non-ES_A calls the value
                     // from an earlier call stays.
-                    this.archiveTimestampCertificate = (ECertificate) ((TimestampInfo) signature.getAllTimestampInfos().get(0)).getSignedData().getCertificates().get(0);
+                    this.archiveTimestampCertificate = signature.getAllTimestampInfos().get(0).getSignedData().getCertificates().get(0);
 
                 }
 

@@ -181,7 +181,7 @@ public class NorverixXadesSigner extends NorverixSigner {
                         .getUnsignedSignatureProperties().getArchiveTimeStamp(0);
                 // This takes the first certificate of the first encapsulated timestamp of the
                 // first archive timestamp.
-                archiveTimestampCertificate = (ECertificate)(archiveTimeStamp.getEncapsulatedTimeStamp(0).getSignedData().getCertificates().get(0));
+                archiveTimestampCertificate = archiveTimeStamp.getEncapsulatedTimeStamp(0).getSignedData().getCertificates().get(0);
             }
             ByteArrayOutputStream signatureFile = new ByteArrayOutputStream();
             // The default Transformer copies the DOM as is, so the output is the original document
