@@ -126,12 +126,12 @@ public class NorverixCoreMimeSigner extends NorverixCoreSigner {
             // When QC statements are checked, only a qualified certificate is chosen; otherwise
             // the selection is reversed through the second flag.
             boolean checkQCStatement = this.getKepNorverixApiConfig().checkQCStatement();
-            SmartCardManager m = SmartCardManager.getInstance();
-            ECertificate cert = m.getSignatureCertificate(checkQCStatement, !checkQCStatement);
-            BaseSigner signer = m.getSigner(this.getKepSignatureConfig().pin(), cert, this.getKepSignatureConfig().signatureAlg(), null);
+            SmartCardManager smartCardManager = SmartCardManager.getInstance();
+            ECertificate cert = smartCardManager.getSignatureCertificate(checkQCStatement, !checkQCStatement);
+            BaseSigner signer = smartCardManager.getSigner(this.getKepSignatureConfig().pin(), cert, this.getKepSignatureConfig().signatureAlg(), null);
             byte[] signature = this.sign(eSignatureType, dataToBeSigned, signer, cert, includeData);
             // The smart card session is closed only after the signed message has been built.
-            m.logout();
+            smartCardManager.logout();
             return signature;
         } catch (AlreadySignedDataException e) {
             throw e;
