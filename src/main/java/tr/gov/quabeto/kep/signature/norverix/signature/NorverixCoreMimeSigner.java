@@ -194,8 +194,8 @@ public class NorverixCoreMimeSigner extends NorverixCoreSigner {
      */
     public static MimeMultipart makeSignedMimePart(MimeBodyPart content, String hashAlg, byte[] contentValue) throws SMIMEException, MessagingException {
         MimeBodyPart sig = new MimeBodyPart();
-        sig.setContent(contentValue, "application/pkcs7-signature; name=smime.p7s; smime-type=signed-data");
-        sig.addHeader("Content-Type", "application/pkcs7-signature; name=smime.p7s; smime-type=signed-data");
+        sig.setContent(contentValue, DETACHED_SIGNATURE_TYPE);
+        sig.addHeader("Content-Type", DETACHED_SIGNATURE_TYPE);
         sig.addHeader("Content-Disposition", "attachment; filename=\"smime.p7s\"");
         sig.addHeader("Content-Description", "S/MIME Cryptographic Signature");
         sig.addHeader("Content-Transfer-Encoding", "base64");
