@@ -158,13 +158,13 @@ public final class SmartCardOp {
     public static CardType getSmartCardType(CardTerminal cardTerminal) throws CardException {
         String atrHex = getATRHashValue(cardTerminal);
 
-        CardType smartCard = getCardTypeFromATR(atrHex);
+        CardType cardType = getCardTypeFromATR(atrHex);
 
         // The card type is never null after this line: an unrecognised ATR becomes
         // CardType.UNKNOWN.
-        smartCard = smartCard != null ? smartCard : CardType.UNKNOWN;
+        cardType = cardType != null ? cardType : CardType.UNKNOWN;
 
-        return smartCard;
+        return cardType;
     }
 
     public static Pair<Long, CardType> getSlotAndCardType(CardTerminal cardTerminal)
