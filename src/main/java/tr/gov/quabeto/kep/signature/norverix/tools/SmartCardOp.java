@@ -94,7 +94,6 @@ public final class SmartCardOp {
      * extension, so (byte) 0xA5 gives "a5" and not "ffffffa5".
      */
     public static String toHex(byte[] mData) {
-        int len = mData.length;
         StringBuilder data = new StringBuilder();
         for (byte mByte : mData) {
             data.append(Integer.toHexString((mByte >> 4) & 0x0f));
