@@ -237,11 +237,11 @@ public class NorverixCades extends AbstractNorverixConfig {
         // that its revocation data goes into the same reference lists as the signer's.
         ETimeStampToken timeStampToken = new ETimeStampToken(signatureTimeStampAttr.getAttribute().getValue(0));
         certificateStatusInfo = certRevocationInfoFinder.validateCertificate(timeStampToken.getTSACertificate(), paramsMap, Calendar.getInstance());
-        List<CertRevocationInfoFinder.CertRevocationInfo> certRevocationInfoList2 = certRevocationInfoFinder.getCertRevRefs(certificateStatusInfo);
+        List<CertRevocationInfoFinder.CertRevocationInfo> tsCertRevocationInfoList = certRevocationInfoFinder.getCertRevRefs(certificateStatusInfo);
 
 
         // All certificate and revocation refs (ES-C)
-        certRevocationInfoList.addAll(certRevocationInfoList2);
+        certRevocationInfoList.addAll(tsCertRevocationInfoList);
 
         // Entries are de-duplicated by certificate issuer and serial number and the first one wins.
         // HashMap values do not keep insertion order.
@@ -252,11 +252,11 @@ public class NorverixCades extends AbstractNorverixConfig {
                 checkRevocationInfoMap.put(key, certRevocationInfo);
             }
         }
-        List<CertRevocationInfoFinder.CertRevocationInfo> certRevocationInfoList3 = new ArrayList<>(checkRevocationInfoMap.values());
+        List<CertRevocationInfoFinder.CertRevocationInfo> uniqueCertRevocationInfoList = new ArrayList<>(checkRevocationInfoMap.values());
 
 
         // The four attributes that follow all read this merged list.
-        paramsMap.put(AllEParameters.P_CERTIFICATE_REVOCATION_LIST, certRevocationInfoList3);
+        paramsMap.put(AllEParameters.P_CERTIFICATE_REVOCATION_LIST, uniqueCertRevocationInfoList);
 
         // Complete certificate ref unsigned attribute
         CompleteCertRefAttr completeCertRefAttr = new CompleteCertRefAttr();
