@@ -50,8 +50,8 @@ public class SigningCertificateV2Attribute extends AttributeValue {
     }
 
 
-    private SigningCertificateV2 createSigningCertificateV2(ECertificate[] eCertificates, DigestAlg[] arrdigestAlg) throws CMSSignatureException {
-        _SeqOfESSCertIDv2 seqOfESSCertIDv2 = createSeqEssCertIDv2(eCertificates, arrdigestAlg);
+    private SigningCertificateV2 createSigningCertificateV2(ECertificate[] eCertificates, DigestAlg[] digestAlgs) throws CMSSignatureException {
+        _SeqOfESSCertIDv2 seqOfESSCertIDv2 = createSeqEssCertIDv2(eCertificates, digestAlgs);
         // No policy information is included.
         _SeqOfPolicyInformation seqOfPolicyInformation = null;
         SigningCertificateV2 signingCertificateV2 = new SigningCertificateV2(seqOfESSCertIDv2, seqOfPolicyInformation);
@@ -65,7 +65,7 @@ public class SigningCertificateV2Attribute extends AttributeValue {
      */
     private _SeqOfESSCertIDv2 createSeqEssCertIDv2(ECertificate[] eCertificates, DigestAlg[] digestAlgs) throws CMSSignatureException {
 
-        ESSCertIDv2[] arreSSCertIDv2 = new ESSCertIDv2[eCertificates.length];
+        ESSCertIDv2[] essCertIDv2s = new ESSCertIDv2[eCertificates.length];
         for (int i = 0; i < eCertificates.length; i++) {
             ECertificate eCertificate = eCertificates[i];
             Asn1OctetString asn1OctetString = new Asn1OctetString(AttributeUtil.createOtherHashValue(eCertificate.getEncoded(), digestAlg));
@@ -76,10 +76,10 @@ public class SigningCertificateV2Attribute extends AttributeValue {
             }
             // Issuer and serial number identify the certificate alongside its hash.
             IssuerSerial issuerSerial = AttributeUtil.createIssuerSerial(eCertificate);
-            arreSSCertIDv2[i] = new ESSCertIDv2(algorithmIdentifier, asn1OctetString, issuerSerial);
+            essCertIDv2s[i] = new ESSCertIDv2(algorithmIdentifier, asn1OctetString, issuerSerial);
         }
 
-        _SeqOfESSCertIDv2 seqOfESSCertIDv2 = new _SeqOfESSCertIDv2(arreSSCertIDv2);
+        _SeqOfESSCertIDv2 seqOfESSCertIDv2 = new _SeqOfESSCertIDv2(essCertIDv2s);
         return seqOfESSCertIDv2;
     }
 
