@@ -10,12 +10,12 @@ public interface INorverixSigner {
     /**
      * Overload taking no explicit BaseSigner or certificate.
      */
-    byte[] sign(ESignatureType signatureType, ISignable data, Boolean isDetached) throws KepSignatureException, AlreadySignedDataException;
+    byte[] sign(ESignatureType signatureType, ISignable data, Boolean includeData) throws KepSignatureException, AlreadySignedDataException;
 
     /**
      * The caller supplies both the BaseSigner and the signing certificate.
      */
-    byte[] sign(ESignatureType signatureType, ISignable data, BaseSigner baseSigner, ECertificate ecert, Boolean isDetached) throws KepSignatureException, AlreadySignedDataException;
+    byte[] sign(ESignatureType signatureType, ISignable data, BaseSigner baseSigner, ECertificate ecert, Boolean includeData) throws KepSignatureException, AlreadySignedDataException;
 
     ECertificate getArchiveTimestampCertificate();
 
