@@ -104,7 +104,7 @@ public class NorverixCoreSigner extends NorverixSigner {
     }
 
     @Override
-    public byte[] sign(tr.gov.norverix.uekae.esya.api.cmssignature.signature.ESignatureType eSignatureType, ISignable dataToBeSigned, BaseSigner signer, ECertificate certificate, Boolean includeData) throws KepSignatureException, AlreadySignedDataException {
+    public byte[] sign(ESignatureType eSignatureType, ISignable dataToBeSigned, BaseSigner signer, ECertificate certificate, Boolean includeData) throws KepSignatureException, AlreadySignedDataException {
 
         // The check runs only when the config enables it. It parses the input as CMS signed data,
         // so content that fails to parse is treated as unsigned.
@@ -378,7 +378,7 @@ public class NorverixCoreSigner extends NorverixSigner {
         try {
             new BaseSignedData(toBeSignedFile.getContentData());
             return true;
-        } catch (tr.gov.norverix.uekae.esya.api.cmssignature.NotSignedDataException e) {
+        } catch (NotSignedDataException e) {
             return false;
         } catch (CMSSignatureException e) {
             return false;
