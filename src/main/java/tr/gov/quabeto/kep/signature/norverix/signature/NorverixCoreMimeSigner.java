@@ -126,12 +126,12 @@ public class NorverixCoreMimeSigner extends NorverixCoreSigner {
             // When QC statements are checked, only a qualified certificate is chosen; otherwise
             // the selection is reversed through the second flag.
             boolean checkQCStatement = this.getKepNorverixApiConfig().checkQCStatement();
-            SmartCardManager m = SmartCardManager.getInstance();
-            ECertificate cert = m.getSignatureCertificate(checkQCStatement, !checkQCStatement);
-            BaseSigner signer = m.getSigner(this.getKepSignatureConfig().pin(), cert, this.getKepSignatureConfig().signatureAlg(), null);
+            SmartCardManager smartCardManager = SmartCardManager.getInstance();
+            ECertificate cert = smartCardManager.getSignatureCertificate(checkQCStatement, !checkQCStatement);
+            BaseSigner signer = smartCardManager.getSigner(this.getKepSignatureConfig().pin(), cert, this.getKepSignatureConfig().signatureAlg(), null);
             byte[] signature = this.sign(eSignatureType, dataToBeSigned, signer, cert, includeData);
             // The smart card session is closed only after the signed message has been built.
-            m.logout();
+            smartCardManager.logout();
             return signature;
         } catch (AlreadySignedDataException e) {
             throw e;
@@ -194,8 +194,8 @@ public class NorverixCoreMimeSigner extends NorverixCoreSigner {
      */
     public static MimeMultipart makeSignedMimePart(MimeBodyPart content, String hashAlg, byte[] contentValue) throws SMIMEException, MessagingException {
         MimeBodyPart sig = new MimeBodyPart();
-        sig.setContent(contentValue, "application/pkcs7-signature; name=smime.p7s; smime-type=signed-data");
-        sig.addHeader("Content-Type", "application/pkcs7-signature; name=smime.p7s; smime-type=signed-data");
+        sig.setContent(contentValue, DETACHED_SIGNATURE_TYPE);
+        sig.addHeader("Content-Type", DETACHED_SIGNATURE_TYPE);
         sig.addHeader("Content-Disposition", "attachment; filename=\"smime.p7s\"");
         sig.addHeader("Content-Description", "S/MIME Cryptographic Signature");
         sig.addHeader("Content-Transfer-Encoding", "base64");

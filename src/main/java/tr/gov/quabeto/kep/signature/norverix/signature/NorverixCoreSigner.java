@@ -24,7 +24,6 @@ import tr.gov.quabeto.kep.signature.norverix.mime.SMIMEEncryptionKeyPreferenceAt
 import tr.gov.quabeto.kep.signature.norverix.profile.TurkishProfileHelper;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.NorverixSmartCard;
 import tr.gov.quabeto.kep.signature.utility.FileUtils;
-import tr.gov.norverix.uekae.esya.api.asn.cms.EAttribute;
 import tr.gov.norverix.uekae.esya.api.asn.cms.ECertificateChoices;
 import tr.gov.norverix.uekae.esya.api.asn.cms.ECertificateSet;
 import tr.gov.norverix.uekae.esya.api.asn.cms.EContentInfo;
@@ -105,7 +104,7 @@ public class NorverixCoreSigner extends NorverixSigner {
     }
 
     @Override
-    public byte[] sign(tr.gov.norverix.uekae.esya.api.cmssignature.signature.ESignatureType eSignatureType, ISignable dataToBeSigned, BaseSigner signer, ECertificate certificate, Boolean includeData) throws KepSignatureException, AlreadySignedDataException {
+    public byte[] sign(ESignatureType eSignatureType, ISignable dataToBeSigned, BaseSigner signer, ECertificate certificate, Boolean includeData) throws KepSignatureException, AlreadySignedDataException {
 
         // The check runs only when the config enables it. It parses the input as CMS signed data,
         // so content that fails to parse is treated as unsigned.
@@ -327,14 +326,14 @@ public class NorverixCoreSigner extends NorverixSigner {
             // and keeps its first certificate. This field is only written for ESA and ESAv2, so
             // after any other type it still holds the value from an earlier call.
             if (eSignatureType == ESignatureType.TYPE_ESA) {
-                byte[] tsData = ((EAttribute) eSignerInfo.getUnsignedAttribute(ArchiveTimeStampAttr.OID).get(0)).getValue(0);
+                byte[] tsData = eSignerInfo.getUnsignedAttribute(ArchiveTimeStampAttr.OID).get(0).getValue(0);
                 BaseSignedData baseSignedData = new BaseSignedData(tsData);
-                this.archiveTimestampCertificate = (ECertificate) baseSignedData.getSignedData().getCertificates().get(0);
+                this.archiveTimestampCertificate = baseSignedData.getSignedData().getCertificates().get(0);
 
             } else if (eSignatureType == ESignatureType.TYPE_ESAv2) {
-                byte[] tsData = ((EAttribute) eSignerInfo.getUnsignedAttribute(ArchiveTimeStampV2Attr.OID).get(0)).getValue(0);
+                byte[] tsData = eSignerInfo.getUnsignedAttribute(ArchiveTimeStampV2Attr.OID).get(0).getValue(0);
                 BaseSignedData baseSignedData = new BaseSignedData(tsData);
-                this.archiveTimestampCertificate = (ECertificate) baseSignedData.getSignedData().getCertificates().get(0);
+                this.archiveTimestampCertificate = baseSignedData.getSignedData().getCertificates().get(0);
             }
 
             // Wraps the signed data in a ContentInfo of type signedData. This encoding is the
@@ -379,7 +378,7 @@ public class NorverixCoreSigner extends NorverixSigner {
         try {
             new BaseSignedData(toBeSignedFile.getContentData());
             return true;
-        } catch (tr.gov.norverix.uekae.esya.api.cmssignature.NotSignedDataException e) {
+        } catch (NotSignedDataException e) {
             return false;
         } catch (CMSSignatureException e) {
             return false;

@@ -94,7 +94,6 @@ public final class SmartCardOp {
      * extension, so (byte) 0xA5 gives "a5" and not "ffffffa5".
      */
     public static String toHex(byte[] mData) {
-        int len = mData.length;
         StringBuilder data = new StringBuilder();
         for (byte mByte : mData) {
             data.append(Integer.toHexString((mByte >> 4) & 0x0f));
@@ -158,13 +157,13 @@ public final class SmartCardOp {
     public static CardType getSmartCardType(CardTerminal cardTerminal) throws CardException {
         String atrHex = getATRHashValue(cardTerminal);
 
-        CardType smartCard = getCardTypeFromATR(atrHex);
+        CardType cardType = getCardTypeFromATR(atrHex);
 
         // The card type is never null after this line: an unrecognised ATR becomes
         // CardType.UNKNOWN.
-        smartCard = smartCard != null ? smartCard : CardType.UNKNOWN;
+        cardType = cardType != null ? cardType : CardType.UNKNOWN;
 
-        return smartCard;
+        return cardType;
     }
 
     public static Pair<Long, CardType> getSlotAndCardType(CardTerminal cardTerminal)
