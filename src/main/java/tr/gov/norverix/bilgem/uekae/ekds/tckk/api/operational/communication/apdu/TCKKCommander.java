@@ -54,7 +54,7 @@ public final class TCKKCommander {
                 // zeros: 0x6A82 gives "6a82" and 0x0B gives "b". A negative int gives eight
                 // digits, so -1 gives "ffffffff". AKISErrors pads and ignores case when it looks the
                 // key up.
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -85,7 +85,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -105,7 +105,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -123,7 +123,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -170,7 +170,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -190,7 +190,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -209,7 +209,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -227,7 +227,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -245,7 +245,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -259,7 +259,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -276,7 +276,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -299,7 +299,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -322,7 +322,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -346,7 +346,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -365,7 +365,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -380,7 +380,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -398,7 +398,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -413,7 +413,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -431,7 +431,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -446,7 +446,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -461,7 +461,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -476,7 +476,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -492,7 +492,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -509,7 +509,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -528,7 +528,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -543,7 +543,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -558,7 +558,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -578,7 +578,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -597,7 +597,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -623,7 +623,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
