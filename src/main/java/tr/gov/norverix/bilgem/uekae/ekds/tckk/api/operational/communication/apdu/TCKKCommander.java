@@ -23,7 +23,7 @@ import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.message.AKISErrors;
  */
 public final class TCKKCommander {
     /**
-     * The real selection state lives on the card. fidMf and fidSubApp only mirror what was last
+     * The real selection state lives on the card. fidApp and fidSubApp only mirror what was last
      * selected through this instance. They are plain fields with no synchronization, so concurrent
      * selections from several threads would leave them out of step with the card.
      */
@@ -32,7 +32,7 @@ public final class TCKKCommander {
      * Holds the FID last passed successfully to selectApplication, whether or not it is the MF.
      * Null until then.
      */
-    private byte[] fidMf;
+    private byte[] fidApp;
     /**
      * Null until the first successful selectSubApplication, and never cleared. Selecting another
      * application leaves the previous sub-application here.
@@ -74,12 +74,12 @@ public final class TCKKCommander {
                 akisCommands.selectMF();
                 // The shared constant itself is stored here, not a copy. getCurrentApplication
                 // hands out that same array, so callers must not modify what it returns.
-                this.fidMf = TCKKAddress.FID_MF;
+                this.fidApp = TCKKAddress.FID_MF;
             } else {
                 akisCommands.selectFileUnderMF(fidApp);
                 // Stored as a copy, so later changes to the caller's array do not alter the
                 // tracked FID.
-                this.fidMf = Arrays.copyOf(fidApp, fidApp.length);
+                this.fidApp = Arrays.copyOf(fidApp, fidApp.length);
             }
         } catch (Exception ex) {
             if (ex instanceof TCKKAPIException) {
@@ -93,14 +93,14 @@ public final class TCKKCommander {
     }
 
     /**
-     * The DF is selected relative to the card's current selection, not relative to fidMf. The
+     * The DF is selected relative to the card's current selection, not relative to fidApp. The
      * tracked value is assigned only after the command succeeds.
      */
-    public void selectSubApplication(byte[] mFidSubApp) throws TCKKAPIException {
+    public void selectSubApplication(byte[] fidSubApp) throws TCKKAPIException {
 
         try {
-            akisCommands.selectChildDF(mFidSubApp);
-            this.fidSubApp = Arrays.copyOf(mFidSubApp, mFidSubApp.length);
+            akisCommands.selectChildDF(fidSubApp);
+            this.fidSubApp = Arrays.copyOf(fidSubApp, fidSubApp.length);
         } catch (Exception ex) {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
@@ -134,7 +134,7 @@ public final class TCKKCommander {
      * Returns the internal array without copying. Null before any successful selectApplication.
      */
     public byte[] getCurrentApplication() {
-        return this.fidMf;
+        return this.fidApp;
     }
 
     /**
@@ -179,7 +179,7 @@ public final class TCKKCommander {
 
     /**
      * Selects an EF directly under the MF and reads exactly the length its FCI reports; a length
-     * of 0 is passed on as is. The card's current file moves, but fidMf and fidSubApp are not
+     * of 0 is passed on as is. The card's current file moves, but fidApp and fidSubApp are not
      * updated.
      */
     public byte[] readFileUnderMf(byte[] fidEF) throws TCKKAPIException {
