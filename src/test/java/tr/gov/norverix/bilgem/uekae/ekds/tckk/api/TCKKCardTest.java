@@ -208,8 +208,8 @@ class TCKKCardTest {
         assertEquals(9, counters.getKimlikPukRemainingTryCount());
         // the e-signature DF's own PIN, changed, then reset by its own PUK
         assertEquals(3, counters.getEImzaPinRemainingTryCount());
-        helper(comm.getSystemUpdater(), "startStdRoleAuthentication", (byte) 1, "654321".getBytes(), "112233".getBytes(), false);
-        helper(comm.getSystemUpdater(), "startStdRoleAuthentication", (byte) 2, "87654321".getBytes(), (byte) 1, "654321".getBytes(), false);
+        helper(comm.getSystemUpdater(), "changePin", (byte) 1, "654321".getBytes(), "112233".getBytes(), false);
+        helper(comm.getSystemUpdater(), "unlockPin", (byte) 2, "87654321".getBytes(), (byte) 1, "654321".getBytes(), false);
     }
 
     /** Calls a package-private PIN helper of the card command classes (the API calls them for the MF's PIN and PUK). */

@@ -133,27 +133,27 @@ class BaseApduCommands {
         return tckkCommander.readFile(fileId);
     }
 
-    final byte[] startStdRoleAuthentication(byte[] fid, byte recordNo) throws TCKKAPIException {
+    final byte[] readFileRecord(byte[] fid, byte recordNo) throws TCKKAPIException {
 
         return tckkCommander.readRecord(fid, recordNo);
     }
 
-    final void startStdRoleAuthentication(byte[] fileId, byte[] data) throws TCKKAPIException {
+    final void updateBinary(byte[] fileId, byte[] data) throws TCKKAPIException {
 
         tckkCommander.updateBinary(fileId, data);
     }
 
-    final void startStdRoleAuthentication(byte pinId, byte[] oldPin, byte[] newPin, boolean global) throws TCKKAPIException {
+    final void changePin(byte pinId, byte[] oldPin, byte[] newPin, boolean global) throws TCKKAPIException {
 
         tckkCommander.changePin(pinId, oldPin, newPin, global);
     }
 
-    final void startStdRoleAuthentication(byte pukId,byte[] puk,byte pinId,byte[] newPin,boolean isGlobal) throws TCKKAPIException{
+    final void unlockPin(byte pukId,byte[] puk,byte pinId,byte[] newPin,boolean isGlobal) throws TCKKAPIException{
         tckkCommander.unlockPin(pukId, puk, pinId, newPin, isGlobal);
 
     }
 
-    private void startStdRoleAuthentication(int keyType, byte keyId) throws TCKKAPIException {
+    private void deleteKey(int keyType, byte keyId) throws TCKKAPIException {
 
         //check if key exists
         if(tckkCommander.queryObject(144, keyId)) {
@@ -162,7 +162,7 @@ class BaseApduCommands {
         }
     }
 
-    final byte[] startStdRoleAuthentication(byte param) throws TCKKAPIException {
+    final byte[] getData(byte param) throws TCKKAPIException {
 
         return tckkCommander.getData(param);
     }

@@ -30,7 +30,7 @@ public class StatusUpdater extends BaseApduCommands implements IStatusUpdater {
             ).encode();
 
             selectApplication(TCKKAddress.FID_TCKKEK, TCKKAddress.FID_TCKKDB);
-            startStdRoleAuthentication(TCKKAddress.FID_VG51, encodedKisiselMesaj);
+            updateBinary(TCKKAddress.FID_VG51, encodedKisiselMesaj);
         } catch (TCKKDataModelException e) {
             // Only encoding errors map to CardFileUpdateException. Card errors keep their original
             // code.
@@ -48,7 +48,7 @@ public class StatusUpdater extends BaseApduCommands implements IStatusUpdater {
             ).encode();
 
             selectApplication(TCKKAddress.FID_TCKKEK, TCKKAddress.FID_TCKKDB);
-            startStdRoleAuthentication(TCKKAddress.FID_VG52, encodedRustMesaji);
+            updateBinary(TCKKAddress.FID_VG52, encodedRustMesaji);
         } catch (TCKKDataModelException e) {
             throw new TCKKAPIException(TCKKAPIError.CardFileUpdateException, e);
         }
@@ -66,7 +66,7 @@ public class StatusUpdater extends BaseApduCommands implements IStatusUpdater {
 
             // FID_TCKKDB sits under FID_TCKKEK, as for the two methods above.
             selectApplication(TCKKAddress.FID_TCKKEK, TCKKAddress.FID_TCKKDB);
-            startStdRoleAuthentication(TCKKAddress.FID_VG53, encodedBiometrikHataSayaci);
+            updateBinary(TCKKAddress.FID_VG53, encodedBiometrikHataSayaci);
         } catch (TCKKDataModelException e) {
             throw new TCKKAPIException(TCKKAPIError.CardFileUpdateException, e);
         }

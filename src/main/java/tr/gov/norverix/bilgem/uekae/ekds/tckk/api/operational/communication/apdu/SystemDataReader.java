@@ -7,7 +7,7 @@ import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.communication.comm
 import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.operational.communication.common.iface.ISystemDataReader;
 
 /**
- * Thin wrappers. Each get-data mode is requested through startStdRoleAuthentication without
+ * Thin wrappers. Each get-data mode is requested through getData without
  * selecting any application first.
  */
 public class SystemDataReader extends BaseApduCommands implements ISystemDataReader {
@@ -19,62 +19,62 @@ public class SystemDataReader extends BaseApduCommands implements ISystemDataRea
     public byte[] readCardSerialNumber() throws TCKKAPIException {
         // cardSerialNumber and serialNumber, used by readChipSerialNumber, are separate modes and
         // return different values.
-        return startStdRoleAuthentication(GetDataModes.cardSerialNumber);
+        return getData(GetDataModes.cardSerialNumber);
     }
 
     @Override
     public byte[] readCopyright() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.copyright);
+        return getData(GetDataModes.copyright);
     }
 
     @Override
     public byte[] readChip() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.chip);
+        return getData(GetDataModes.chip);
     }
 
     @Override
     public byte[] readAtr() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.atr);
+        return getData(GetDataModes.atr);
     }
 
     @Override
     public byte[] readMemory() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.memory);
+        return getData(GetDataModes.memory);
     }
 
     @Override
     public byte[] readCardType() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.cardType);
+        return getData(GetDataModes.cardType);
     }
 
     @Override
     public byte[] readSystem() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.system);
+        return getData(GetDataModes.system);
     }
 
     @Override
     public byte[] readRomChecksum() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.romCheckSum);
+        return getData(GetDataModes.romCheckSum);
     }
 
     @Override
     public byte[] readUserInfo() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.userInfo);
+        return getData(GetDataModes.userInfo);
     }
 
     @Override
     public byte[] readVersionInfo() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.versionInfo);
+        return getData(GetDataModes.versionInfo);
     }
 
     @Override
     public byte[] readChipSerialNumber() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.serialNumber);
+        return getData(GetDataModes.serialNumber);
     }
 
     @Override
     public byte[] readCompany() throws TCKKAPIException {
-        return startStdRoleAuthentication(GetDataModes.company);
+        return getData(GetDataModes.company);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SystemUpdater extends BaseApduCommands implements ISystemUpdater {
             }
             selectApplication(TCKKAddress.FID_MF);
             // Changes reference 1 from oldPin to newPin.
-            startStdRoleAuthentication((byte) 1, oldPin.getBytes("ASCII"), newPin.getBytes("ASCII"), true);
+            changePin((byte) 1, oldPin.getBytes("ASCII"), newPin.getBytes("ASCII"), true);
         } catch (Exception e) {
             // Rethrown as is, so NullValueException and card errors keep their own error codes
             // instead of becoming GeneralException.
@@ -59,7 +59,7 @@ public class SystemUpdater extends BaseApduCommands implements ISystemUpdater {
                 throw new TCKKAPIException(TCKKAPIError.NullValueException, "Yeni puk değeri boş.");
             }
             selectApplication(TCKKAddress.FID_MF);
-            startStdRoleAuthentication((byte) 2, oldPuk.getBytes("ASCII"), newPuk.getBytes("ASCII"), true);
+            changePin((byte) 2, oldPuk.getBytes("ASCII"), newPuk.getBytes("ASCII"), true);
         } catch (Exception e) {
             if (e instanceof TCKKAPIException)
                 throw (TCKKAPIException) e;
@@ -76,7 +76,7 @@ public class SystemUpdater extends BaseApduCommands implements ISystemUpdater {
             }
             selectApplication(TCKKAddress.FID_MF);
             // null goes in place of the old PUK bytes, so no old value is sent from here.
-            startStdRoleAuthentication((byte) 2, null, newPuk.getBytes("ASCII"), true);
+            changePin((byte) 2, null, newPuk.getBytes("ASCII"), true);
         } catch (Exception e) {
             if (e instanceof TCKKAPIException)
                 throw (TCKKAPIException) e;
