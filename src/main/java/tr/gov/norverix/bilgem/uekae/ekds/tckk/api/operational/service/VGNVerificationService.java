@@ -68,7 +68,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(sdoHash, ((VGN)vgn).getEncoded(), "VGN");
+			verifyHash(sdoHash, ((VGN)vgn).getEncoded(), "VGN");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -85,7 +85,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG1(), data.encode(), "TCKimlikNumarasi");
+			verifyHash(vgn.getHashVG1(), data.encode(), "TCKimlikNumarasi");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -97,7 +97,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG2(), data.encode(), "AdiVeSoyadi");
+			verifyHash(vgn.getHashVG2(), data.encode(), "AdiVeSoyadi");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -109,7 +109,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG3(), data.encode(), "AnaAdiVeBabaAdi");
+			verifyHash(vgn.getHashVG3(), data.encode(), "AnaAdiVeBabaAdi");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -121,7 +121,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG4(), data.encode(), "DogumYeri");
+			verifyHash(vgn.getHashVG4(), data.encode(), "DogumYeri");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -133,7 +133,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG5(), data.encode(), "DogumTarihi");
+			verifyHash(vgn.getHashVG5(), data.encode(), "DogumTarihi");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -145,7 +145,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG8(), data.encode(), "OncekiSoyadi");
+			verifyHash(vgn.getHashVG8(), data.encode(), "OncekiSoyadi");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -157,7 +157,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG9(), data.encode(), "Dini");
+			verifyHash(vgn.getHashVG9(), data.encode(), "Dini");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -169,7 +169,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG10(), data.encode(), "VerilisTarihi");
+			verifyHash(vgn.getHashVG10(), data.encode(), "VerilisTarihi");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -181,7 +181,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG11(), data.encode(), "KartSeriNumarasi");
+			verifyHash(vgn.getHashVG11(), data.encode(), "KartSeriNumarasi");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -193,7 +193,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG12(), data.encode(), "SayisalYuzResmi");
+			verifyHash(vgn.getHashVG12(), data.encode(), "SayisalYuzResmi");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -205,7 +205,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashVG16(), data.encode(), "MRZ");
+			verifyHash(vgn.getHashVG16(), data.encode(), "MRZ");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -217,7 +217,7 @@ public final class VGNVerificationService
 	{
 		try
 		{
-			getDigest(vgn.getHashGDO(), data.encode(), "GDO");
+			verifyHash(vgn.getHashGDO(), data.encode(), "GDO");
 		}
 		catch (final TCKKDataModelException e)
 		{
@@ -250,17 +250,17 @@ public final class VGNVerificationService
 	 * Only ever returns true. A failed comparison is signalled solely by the exception, whose
 	 * message starts with msgData so the caller can tell which field failed.
 	 */
-	private static synchronized boolean getDigest(byte[] expectedHash,
-									 byte[] readFile,
+	private static synchronized boolean verifyHash(byte[] expectedHash,
+									 byte[] encoded,
 									 String msgData) throws TCKKAPIException {
 
 		final MessageDigest mDigest = VGNVerificationService.getDigest();
 
 		// digest() also resets the shared instance, so the next verification starts from an empty
 		// state.
-		readFile = mDigest.digest(readFile);
+		encoded = mDigest.digest(encoded);
 
-		if (!Arrays.equals(expectedHash, readFile))
+		if (!Arrays.equals(expectedHash, encoded))
 		{
 			throw new TCKKAPIException(TCKKAPIError.GeneralException, msgData + " verisinin bütünlüğü bozulmuş!");
 
