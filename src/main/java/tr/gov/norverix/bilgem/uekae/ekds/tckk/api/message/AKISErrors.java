@@ -50,9 +50,9 @@ public enum AKISErrors {
 		AKISErrors[] akisErrors = AKISErrors.values();
 		String code = StringUtils.leftPad(errorCode, 4, '0');
 
-		for (AKISErrors akisException : akisErrors) {
-			if (code.equalsIgnoreCase(akisException.code)) {
-				return Messages.getString(akisException.messageKey);
+		for (AKISErrors akisError : akisErrors) {
+			if (code.equalsIgnoreCase(akisError.code)) {
+				return Messages.getString(akisError.messageKey);
 			}
 		}
 
