@@ -53,10 +53,10 @@ public class KisiselMesaj implements IKisiselMesaj {
         // Any failure is rewrapped, and the message changes only after a full decode succeeds.
         try {
 
-            Asn1BerDecodeBuffer aba = new Asn1BerDecodeBuffer(data);
+            Asn1BerDecodeBuffer decBuf = new Asn1BerDecodeBuffer(data);
             Asn1KisiselMesaj asn1KisiselMesaj = new Asn1KisiselMesaj();
 
-            asn1KisiselMesaj.decode(aba);
+            asn1KisiselMesaj.decode(decBuf);
             this.setKisiselMesaj(asn1KisiselMesaj.getKisiselMesaj().value);
 
         } catch (Exception e) {

@@ -178,8 +178,8 @@ public class DIR implements IDIR{
            
             // Written in the order KD, EI, KB, DB; getEncoded returns this output minus its first
             // two bytes.
-            Asn1UygulamaNesnesi aa[] = {kd, ei, kb, db};
-            new Asn1DIR(aa).encode(encBuf);
+            Asn1UygulamaNesnesi elements[] = {kd, ei, kb, db};
+            new Asn1DIR(elements).encode(encBuf);
             return encBuf.getMsgCopy();       
         } catch (Asn1Exception e) {
 			throw new TCKKDataModelException("Bilgiler encode edilemedi", e);

@@ -288,10 +288,10 @@ public class VGN implements IVGN {
         try {
             // Argument order must follow the Asn1VGN constructor, with hashVGDO between VG15 and
             // VG16.
-            Asn1VGN vnb = new Asn1VGN(hashVG1, hashVG2, hashVG3, hashVG4, hashVG5, hashVG6, hashVG7, hashVG8, hashVG9, hashVG10,
+            Asn1VGN vgn = new Asn1VGN(hashVG1, hashVG2, hashVG3, hashVG4, hashVG5, hashVG6, hashVG7, hashVG8, hashVG9, hashVG10,
                     hashVG11, hashVG12, hashVG13, hashVG14, hashVG15, hashVGDO, hashVG16);
 
-            vnb.encode(encBuf);
+            vgn.encode(encBuf);
             // Each call replaces the cache, even if one already exists.
             encoded = encBuf.getMsgCopy();
             return encoded;
