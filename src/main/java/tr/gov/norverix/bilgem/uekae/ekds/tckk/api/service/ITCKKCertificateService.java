@@ -27,7 +27,7 @@ public interface ITCKKCertificateService
 	 * The overloads differ in where the certificate comes from. Here an explicit array is
 	 * validated; the other two use the certificate read from the card.
 	 */
-	public CertificateStatus validateKimlikDogrulamaCertificate(X509Certificate[] x509Certificates, boolean tumZinciri) throws TCKKAPIException;
+	public CertificateStatus validateKimlikDogrulamaCertificate(X509Certificate[] x509Certificates, boolean ocspCheck) throws TCKKAPIException;
 
     /**
      * Karttan okunan "kimlik.d" sertifikasını doğrular.

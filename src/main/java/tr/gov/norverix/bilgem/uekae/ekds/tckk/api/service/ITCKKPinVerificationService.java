@@ -10,7 +10,7 @@ public interface ITCKKPinVerificationService
 
 	boolean verifyKimlikPin(String kimlikPin) throws TCKKAPIException;
 
-	boolean verifyKimlikPin(String kimlikPin, String puk) throws TCKKAPIException;
+	boolean verifyKimlikPin(String kimlikPin, String pen) throws TCKKAPIException;
 
 	boolean verifyKimlikPin() throws TCKKAPIException;
 

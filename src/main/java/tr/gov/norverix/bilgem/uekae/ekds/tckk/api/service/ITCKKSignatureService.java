@@ -14,9 +14,9 @@ public interface ITCKKSignatureService
 	public byte[] signWithPSSOnKimlikDogrulama(byte[] data, String pin) throws TCKKAPIException;
 
 	/**
-	 * Pin ve puk ile PSS imza yapar.
+	 * Pin ve pen ile PSS imza yapar.
 	 */
-	public byte[] signWithPSSOnKimlikDogrulama(byte[] data, String pin, String puk) throws TCKKAPIException;
+	public byte[] signWithPSSOnKimlikDogrulama(byte[] data, String pin, String pen) throws TCKKAPIException;
 
 	/**
 	 * PSS imza yapar.
