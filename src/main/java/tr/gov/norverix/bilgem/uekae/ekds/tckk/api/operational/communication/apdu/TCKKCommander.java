@@ -23,7 +23,7 @@ import tr.gov.norverix.bilgem.uekae.ekds.tckk.api.message.AKISErrors;
  */
 public final class TCKKCommander {
     /**
-     * The real selection state lives on the card. fidMf and fidSubApp only mirror what was last
+     * The real selection state lives on the card. fidApp and fidSubApp only mirror what was last
      * selected through this instance. They are plain fields with no synchronization, so concurrent
      * selections from several threads would leave them out of step with the card.
      */
@@ -32,7 +32,7 @@ public final class TCKKCommander {
      * Holds the FID last passed successfully to selectApplication, whether or not it is the MF.
      * Null until then.
      */
-    private byte[] fidMf;
+    private byte[] fidApp;
     /**
      * Null until the first successful selectSubApplication, and never cleared. Selecting another
      * application leaves the previous sub-application here.
@@ -54,7 +54,7 @@ public final class TCKKCommander {
                 // zeros: 0x6A82 gives "6a82" and 0x0B gives "b". A negative int gives eight
                 // digits, so -1 gives "ffffffff". AKISErrors pads and ignores case when it looks the
                 // key up.
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -74,18 +74,18 @@ public final class TCKKCommander {
                 akisCommands.selectMF();
                 // The shared constant itself is stored here, not a copy. getCurrentApplication
                 // hands out that same array, so callers must not modify what it returns.
-                this.fidMf = TCKKAddress.FID_MF;
+                this.fidApp = TCKKAddress.FID_MF;
             } else {
                 akisCommands.selectFileUnderMF(fidApp);
                 // Stored as a copy, so later changes to the caller's array do not alter the
                 // tracked FID.
-                this.fidMf = Arrays.copyOf(fidApp, fidApp.length);
+                this.fidApp = Arrays.copyOf(fidApp, fidApp.length);
             }
         } catch (Exception ex) {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -93,19 +93,19 @@ public final class TCKKCommander {
     }
 
     /**
-     * The DF is selected relative to the card's current selection, not relative to fidMf. The
+     * The DF is selected relative to the card's current selection, not relative to fidApp. The
      * tracked value is assigned only after the command succeeds.
      */
-    public void selectSubApplication(byte[] mFidSubApp) throws TCKKAPIException {
+    public void selectSubApplication(byte[] fidSubApp) throws TCKKAPIException {
 
         try {
-            akisCommands.selectChildDF(mFidSubApp);
-            this.fidSubApp = Arrays.copyOf(mFidSubApp, mFidSubApp.length);
+            akisCommands.selectChildDF(fidSubApp);
+            this.fidSubApp = Arrays.copyOf(fidSubApp, fidSubApp.length);
         } catch (Exception ex) {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -123,7 +123,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -134,7 +134,7 @@ public final class TCKKCommander {
      * Returns the internal array without copying. Null before any successful selectApplication.
      */
     public byte[] getCurrentApplication() {
-        return this.fidMf;
+        return this.fidApp;
     }
 
     /**
@@ -170,7 +170,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -179,7 +179,7 @@ public final class TCKKCommander {
 
     /**
      * Selects an EF directly under the MF and reads exactly the length its FCI reports; a length
-     * of 0 is passed on as is. The card's current file moves, but fidMf and fidSubApp are not
+     * of 0 is passed on as is. The card's current file moves, but fidApp and fidSubApp are not
      * updated.
      */
     public byte[] readFileUnderMf(byte[] fidEF) throws TCKKAPIException {
@@ -190,7 +190,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -209,7 +209,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -227,7 +227,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -245,7 +245,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -259,7 +259,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -276,7 +276,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -299,7 +299,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -322,7 +322,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -346,7 +346,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -365,7 +365,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -380,7 +380,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -398,7 +398,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -413,7 +413,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -431,7 +431,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -446,7 +446,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -461,7 +461,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -476,7 +476,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -492,7 +492,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -509,7 +509,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -528,7 +528,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -543,7 +543,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -558,7 +558,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -578,7 +578,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -597,7 +597,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
@@ -623,7 +623,7 @@ public final class TCKKCommander {
             if (ex instanceof TCKKAPIException) {
                 throw (TCKKAPIException) ex;
             } else if (ex instanceof AkisException) {
-                String akisErrorCode = Integer.toHexString((int) ((AkisException) ex).mAkisErrorCode);
+                String akisErrorCode = Integer.toHexString(((AkisException) ex).mAkisErrorCode);
                 throw new TCKKAPIException(TCKKAPIError.AkisException, AKISErrors.getErrorMessage(akisErrorCode), ex);
             }
             throw new TCKKAPIException(TCKKAPIError.AkisException, ex);
