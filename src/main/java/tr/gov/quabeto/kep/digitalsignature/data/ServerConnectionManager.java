@@ -27,6 +27,7 @@ import org.apache.log4j.Logger;
 import org.json.JSONObject;
 
 import tr.gov.quabeto.kep.digitalsignature.swing.FrmApplet;
+import tr.gov.quabeto.kep.digitalsignature.utilities.PropertiesNames;
 
 /**
  * Sunucu ile iletişime geçen singleton sınıfı.
@@ -60,7 +61,7 @@ public final class ServerConnectionManager {
    */
   public ServerData getClientDataFromServer(final int transactionID, final String tcNO, final String hashH) throws IOException {
 
-    final String strURL = FrmApplet.getProperty("getdata_url") + "?transactionID=" + transactionID + "&TC=" + tcNO + "&hashH=" + hashH;
+    final String strURL = FrmApplet.getProperty(PropertiesNames.GET_DATA_URL) + "?transactionID=" + transactionID + "&TC=" + tcNO + "&hashH=" + hashH;
 
     LOGGER.debug("Get Data URL: " + strURL);
 
@@ -70,8 +71,8 @@ public final class ServerConnectionManager {
       conn.setRequestMethod("GET");
       conn.setRequestProperty("Accept-Charset", "UTF-8");
       conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-      conn.setConnectTimeout(Integer.parseInt(FrmApplet.getProperty("server_timeout")));
-      conn.setReadTimeout(Integer.parseInt(FrmApplet.getProperty("stream_read_timeout")));
+      conn.setConnectTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.SERVER_TIMEOUT)));
+      conn.setReadTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.STREAM_READ_TIMEOUT)));
       final int responseCode = conn.getResponseCode();
       if (responseCode == 200) {
         final ServerData serverData = new ServerData();
@@ -119,7 +120,7 @@ public final class ServerConnectionManager {
    */
   public ServerData sendSignedDataToServer(final ClientData clientData) throws IOException {
 
-    final String sendDataURL = FrmApplet.getProperty("setdata_url");
+    final String sendDataURL = FrmApplet.getProperty(PropertiesNames.SEND_DATA_URL);
 
     LOGGER.debug("Send Data URL: " + sendDataURL);
 
@@ -127,8 +128,8 @@ public final class ServerConnectionManager {
     final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
     conn.setRequestMethod("POST");
     conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-    conn.setConnectTimeout(Integer.parseInt(FrmApplet.getProperty("server_timeout")));
-    conn.setReadTimeout(Integer.parseInt(FrmApplet.getProperty("stream_read_timeout")));
+    conn.setConnectTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.SERVER_TIMEOUT)));
+    conn.setReadTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.STREAM_READ_TIMEOUT)));
 
     final JSONObject jsonObject = new JSONObject();
     jsonObject.put("signature", clientData.getSignatureValue());

@@ -24,6 +24,7 @@ import tr.gov.quabeto.kep.digitalsignature.data.ClientData;
 import tr.gov.quabeto.kep.digitalsignature.data.ServerConnectionManager;
 import tr.gov.quabeto.kep.digitalsignature.data.ServerData;
 import tr.gov.quabeto.kep.digitalsignature.utilities.JavaFXUtils;
+import tr.gov.quabeto.kep.digitalsignature.utilities.PropertiesNames;
 import tr.gov.quabeto.kep.signature.norverix.signable.SignableHash;
 import tr.gov.quabeto.kep.signature.norverix.signature.NorverixCadesSigner;
 import tr.gov.quabeto.kep.signature.norverix.smartcard.NorverixSmartCard;
@@ -170,7 +171,7 @@ public class FrmNumberPad extends JDialog {
             return result(JOptionPane.ERROR_MESSAGE, "HATA : " + answer.getStatusMessage(), "İşlem Hatası");
         } catch (Exception e) {
             LOGGER.error("İmza sunucuya gönderilemedi.", e);
-            return result(JOptionPane.ERROR_MESSAGE, FrmApplet.getPropertyHost("setdata_url") + " Adresine bağlanılamadı.", "İşlem Hatası");
+            return result(JOptionPane.ERROR_MESSAGE, FrmApplet.getPropertyHost(PropertiesNames.SEND_DATA_URL) + " Adresine bağlanılamadı.", "İşlem Hatası");
         }
     }
 
