@@ -249,13 +249,13 @@ public final class ServerConnectionManager {
   private static final class DefaultTrustManager implements X509TrustManager {
 
     @Override
-    public void checkClientTrusted(final X509Certificate[] certificates, final String host) throws CertificateException {
-      platformTrustManager().checkClientTrusted(certificates, host);
+    public void checkClientTrusted(final X509Certificate[] certificates, final String authType) throws CertificateException {
+      platformTrustManager().checkClientTrusted(certificates, authType);
     }
 
     @Override
-    public void checkServerTrusted(final X509Certificate[] certificates, final String host) throws CertificateException {
-      platformTrustManager().checkServerTrusted(certificates, host);
+    public void checkServerTrusted(final X509Certificate[] certificates, final String authType) throws CertificateException {
+      platformTrustManager().checkServerTrusted(certificates, authType);
     }
 
     @Override
