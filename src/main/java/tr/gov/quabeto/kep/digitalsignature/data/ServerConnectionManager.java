@@ -189,7 +189,7 @@ public final class ServerConnectionManager {
    * Installs SSL cert. validation process-wide: the chain against the JDK's trusted roots, the host name against the
    * certificate.
    */
-  public static void disableSslVerification() {
+  public static void enableSslVerification() {
     try {
       // Install the validating trust manager
       final SSLContext sc = SSLContext.getInstance("SSL");
@@ -216,7 +216,7 @@ public final class ServerConnectionManager {
   /**
    * Sets the default SSL context to one that validates certificate chains against the JDK's trusted roots.
    */
-  public void cancelCertificateValidation() {
+  public void enableCertificateValidation() {
 
     try {
       final SSLContext ctx = SSLContext.getInstance("TLS");

@@ -345,10 +345,10 @@ class FrmAppletTest {
         SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         try {
-            ServerConnectionManager.getInstance().cancelCertificateValidation();
+            ServerConnectionManager.getInstance().enableCertificateValidation();
             assertThrows(SSLHandshakeException.class, () -> ((SSLSocket) SSLContext.getDefault().getSocketFactory()
                     .createSocket("localhost", https.getAddress().getPort())).startHandshake());
-            ServerConnectionManager.disableSslVerification();
+            ServerConnectionManager.enableSslVerification();
             URL url = new URL("https://localhost:" + https.getAddress().getPort() + "/");
             assertThrows(SSLHandshakeException.class, () -> url.openConnection().getInputStream());
         } finally {
