@@ -74,7 +74,7 @@ public final class ServerConnectionManager {
       conn.setConnectTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.SERVER_TIMEOUT)));
       conn.setReadTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.STREAM_READ_TIMEOUT)));
       final int responseCode = conn.getResponseCode();
-      if (responseCode == 200) {
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         final ServerData serverData = new ServerData();
         LOGGER.debug("Http Connection GET Successful.");
         String inputLine;
@@ -145,7 +145,7 @@ public final class ServerConnectionManager {
     wr.close();
 
     final int respCode = conn.getResponseCode();
-    if (respCode != 200) {
+    if (respCode != HttpURLConnection.HTTP_OK) {
       LOGGER.error("Error No: " + respCode);
     }
 
