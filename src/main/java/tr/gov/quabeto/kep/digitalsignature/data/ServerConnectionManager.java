@@ -193,7 +193,7 @@ public final class ServerConnectionManager {
     try {
       // Install the validating trust manager
       final SSLContext sc = SSLContext.getInstance("SSL");
-      sc.init(null, new TrustManager[] { new DefaultTrustManager() }, new java.security.SecureRandom());
+      sc.init(null, new TrustManager[] { new DefaultTrustManager() }, new SecureRandom());
       HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
       // Create a host name verifier that accepts only the names the JDK has matched with the certificate
