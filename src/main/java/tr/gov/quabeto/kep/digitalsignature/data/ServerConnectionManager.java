@@ -27,6 +27,7 @@ import org.apache.log4j.Logger;
 import org.json.JSONObject;
 
 import tr.gov.quabeto.kep.digitalsignature.swing.FrmApplet;
+import tr.gov.quabeto.kep.digitalsignature.utilities.PropertiesNames;
 
 /**
  * Sunucu ile iletişime geçen singleton sınıfı.
@@ -60,7 +61,7 @@ public final class ServerConnectionManager {
    */
   public ServerData getClientDataFromServer(final int transactionID, final String tcNO, final String hashH) throws IOException {
 
-    final String strURL = FrmApplet.getProperty("getdata_url") + "?transactionID=" + transactionID + "&TC=" + tcNO + "&hashH=" + hashH;
+    final String strURL = FrmApplet.getProperty(PropertiesNames.GET_DATA_URL) + "?transactionID=" + transactionID + "&TC=" + tcNO + "&hashH=" + hashH;
 
     LOGGER.debug("Get Data URL: " + strURL);
 
@@ -70,10 +71,10 @@ public final class ServerConnectionManager {
       conn.setRequestMethod("GET");
       conn.setRequestProperty("Accept-Charset", "UTF-8");
       conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-      conn.setConnectTimeout(Integer.parseInt(FrmApplet.getProperty("server_timeout")));
-      conn.setReadTimeout(Integer.parseInt(FrmApplet.getProperty("stream_read_timeout")));
+      conn.setConnectTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.SERVER_TIMEOUT)));
+      conn.setReadTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.STREAM_READ_TIMEOUT)));
       final int responseCode = conn.getResponseCode();
-      if (responseCode == 200) {
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         final ServerData serverData = new ServerData();
         LOGGER.debug("Http Connection GET Successful.");
         String inputLine;
@@ -119,7 +120,7 @@ public final class ServerConnectionManager {
    */
   public ServerData sendSignedDataToServer(final ClientData clientData) throws IOException {
 
-    final String sendDataURL = FrmApplet.getProperty("setdata_url");
+    final String sendDataURL = FrmApplet.getProperty(PropertiesNames.SEND_DATA_URL);
 
     LOGGER.debug("Send Data URL: " + sendDataURL);
 
@@ -127,8 +128,8 @@ public final class ServerConnectionManager {
     final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
     conn.setRequestMethod("POST");
     conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-    conn.setConnectTimeout(Integer.parseInt(FrmApplet.getProperty("server_timeout")));
-    conn.setReadTimeout(Integer.parseInt(FrmApplet.getProperty("stream_read_timeout")));
+    conn.setConnectTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.SERVER_TIMEOUT)));
+    conn.setReadTimeout(Integer.parseInt(FrmApplet.getProperty(PropertiesNames.STREAM_READ_TIMEOUT)));
 
     final JSONObject jsonObject = new JSONObject();
     jsonObject.put("signature", clientData.getSignatureValue());
@@ -144,7 +145,7 @@ public final class ServerConnectionManager {
     wr.close();
 
     final int respCode = conn.getResponseCode();
-    if (respCode != 200) {
+    if (respCode != HttpURLConnection.HTTP_OK) {
       LOGGER.error("Error No: " + respCode);
     }
 
@@ -188,11 +189,11 @@ public final class ServerConnectionManager {
    * Installs SSL cert. validation process-wide: the chain against the JDK's trusted roots, the host name against the
    * certificate.
    */
-  public static void disableSslVerification() {
+  public static void enableSslVerification() {
     try {
       // Install the validating trust manager
       final SSLContext sc = SSLContext.getInstance("SSL");
-      sc.init(null, new TrustManager[] { new DefaultTrustManager() }, new java.security.SecureRandom());
+      sc.init(null, new TrustManager[] { new DefaultTrustManager() }, new SecureRandom());
       HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
       // Create a host name verifier that accepts only the names the JDK has matched with the certificate
@@ -215,7 +216,7 @@ public final class ServerConnectionManager {
   /**
    * Sets the default SSL context to one that validates certificate chains against the JDK's trusted roots.
    */
-  public void cancelCertificateValidation() {
+  public void enableCertificateValidation() {
 
     try {
       final SSLContext ctx = SSLContext.getInstance("TLS");
@@ -248,13 +249,13 @@ public final class ServerConnectionManager {
   private static final class DefaultTrustManager implements X509TrustManager {
 
     @Override
-    public void checkClientTrusted(final X509Certificate[] certificates, final String host) throws CertificateException {
-      platformTrustManager().checkClientTrusted(certificates, host);
+    public void checkClientTrusted(final X509Certificate[] certificates, final String authType) throws CertificateException {
+      platformTrustManager().checkClientTrusted(certificates, authType);
     }
 
     @Override
-    public void checkServerTrusted(final X509Certificate[] certificates, final String host) throws CertificateException {
-      platformTrustManager().checkServerTrusted(certificates, host);
+    public void checkServerTrusted(final X509Certificate[] certificates, final String authType) throws CertificateException {
+      platformTrustManager().checkServerTrusted(certificates, authType);
     }
 
     @Override
